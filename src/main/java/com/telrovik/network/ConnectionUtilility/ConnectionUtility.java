@@ -1,0 +1,7 @@
+package com.telrovik.network.ConnectionUtilility;
+
+/**
+ * Holds no members.
+ */
+public class ConnectionUtility {
+}

@@ -1,0 +1,8 @@
+package com.telrovik.network.GatewayDiscoveryLocalCache;
+
+public enum GatewayDiscoveryLocalCacheStatus{
+	/**
+	 * Secure means the cached URL contains "https".
+	 */
+	GD_LOCALCACHE_SUCCESS_SECURE, GD_LOCALCACHE_SUCCESS, GD_LOCALCACHE_FAIL
+}

@@ -1,0 +1,6 @@
+package com.telrovik.tcp;
+
+public final class BuildConfig
+{
+    public final static boolean DEBUG = true;
+}
