@@ -13,6 +13,7 @@ import android.util.Log;
 import com.telrovik.GOPNew.MyHttpClientService;
 import com.telrovik.GOPNew.MyThreadService;
 import com.telrovik.SSLConnect.SSLPinningManager;
+import com.telrovik.network.Connectivity;
 
 import java.io.BufferedWriter;
 import java.io.InputStream;
@@ -26,7 +27,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.StringTokenizer;
 import java.util.concurrent.ExecutorService;
 
 import javax.net.ssl.HostnameVerifier;
@@ -183,7 +183,7 @@ LogThisPoint("--ON PRE EXECUTE--");
 					
 					URL url = new URL(urlPath);
 					
-					boolean isSuccess = isLocalAddress(tempServerUrl,false);
+					boolean isSuccess = Connectivity.isLocalAddress(tempServerUrl,false);
 					if (isSuccess)
 						sslPinningManager.setLocalKey(GWServer.instance().localKey);			
 					else
@@ -652,67 +652,5 @@ LogThisPoint("--callback--");
 		remoteKey = remote;
 	}
 	
-
-private boolean isLocalAddress(String url,boolean isCheckForRoutableIp)
-{
-	boolean returnvalue = false;
-	
-	String ipaddress_remote = new String();
-	String tempurl = url.replace("https://", "");
-	tempurl = tempurl.replace("http://", "");
-	tempurl = tempurl.replace("/","");
-
-	long calculated_ipaddress = 0;
-	ArrayList<String> stringArray = new ArrayList<String>();
-	
-	StringTokenizer st = new StringTokenizer(tempurl,".");
-
-	while(st.hasMoreTokens())
-	{
-		stringArray.add(st.nextToken());
-	}
-	
-	if (stringArray != null && stringArray.size() > 0)
-	{
-		int index    = stringArray.size()-1;
-		
-		for(int i=0;i<stringArray.size();i++)
-		{
-			try{
-				long eachvalue = Long.parseLong(stringArray.get(index));
-				long tempeachvalue = eachvalue <<(i * 8);
-				calculated_ipaddress += tempeachvalue;
-
-				index--;
-			}
-			catch(NumberFormatException nfe)
-			{
-				calculated_ipaddress = 0;
-				break;
-			}
-
-		}
-	}
-	
-	if(isCheckForRoutableIp)
-	{
-		if(calculated_ipaddress > 0)
-		{
-			returnvalue = true;
-		}
-	}
-	else
-	{
-		if (((calculated_ipaddress >= 167772160) && (calculated_ipaddress <= 184549375))||                   // 10.0.0.0/8 
-			 ((calculated_ipaddress >= 2886729728L) && (calculated_ipaddress <= 2887778303L))|| // 172.16.0.0/12 
-			 ((calculated_ipaddress >= 3232235520L) && (calculated_ipaddress <= 3232301055L)))  // 192.168.0.0/16 
-		{
-			returnvalue = true;
-		}
-	}
-
-	return returnvalue;
-}
-
 
 }

@@ -365,6 +365,14 @@ public class Config {
     /**
      * Set the OOBE Setting for the selected setting.
      */
+    public String getOOBESetting(Context context, String setting) {
+        return getOOBESetting(setting);
+    }
+
+    public void setOOBESetting(Context context, String setting, String value) {
+        setOOBESetting(setting, value);
+    }
+
     public void setOOBESetting(String setting, String value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(GreenWaveApp.instance()).edit();
         // A null value removes the key rather than storing it, so a later getOOBESetting returns

@@ -1333,7 +1333,6 @@ public class MyLightsRoomView extends LinearLayout implements MyLightsView.MyLig
         int headerHeightDp = (int) (getResources().getDimension(R.dimen.header_height) / getResources().getDisplayMetrics().density);
 
         Style.Builder styleBuilder = new Style.Builder().setBackgroundColorValue(0xE6666666);
-        styleBuilder.setMarginTop(0);
         // The context must be an Activity for the crouton; it is placed inside the lights frame.
         Crouton crouton = Crouton.makeText((Activity)getContext(), message , styleBuilder.build(),myLightsFrameLayout)
                 .setConfiguration(configBuilder.build());

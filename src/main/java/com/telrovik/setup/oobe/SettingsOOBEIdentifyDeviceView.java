@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.telrovik.lightingapplib.Config;
 import com.telrovik.GOPLib.GWDeviceGetPowerDNA;
 import com.telrovik.GOPLib.GWDeviceSendCommand;
 import com.telrovik.GOPLib.GWDeviceSetInfo;

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.telrovik.lightingapplib.Config;
 import com.telrovik.GOPLib.GWRequest;
 import com.telrovik.GOPLib.GWRoomGetCarousel;
 import com.telrovik.GOPLib.GWRoomSetInfo;

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telrovik.lightingapplib.Config;
 import com.telrovik.R;
 import com.telrovik.util.Utils;
 

@@ -1,0 +1,9 @@
+package com.telrovik;
+
+import android.app.TabActivity;
+
+/**
+ * Base of the app's tab host activity.
+ */
+public class BaseTabActivity extends TabActivity {
+}

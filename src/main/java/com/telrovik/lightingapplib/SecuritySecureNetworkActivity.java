@@ -1,0 +1,6 @@
+package com.telrovik.lightingapplib;
+
+import android.app.Activity;
+
+public class SecuritySecureNetworkActivity extends Activity {
+}
