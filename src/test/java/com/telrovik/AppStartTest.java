@@ -24,7 +24,7 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GreenWaveApp);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Button connect = login.findViewById(R.id.loginButton);
-        assertEquals(login.getString(R.string.connect), connect.getText().toString());
+        assertEquals(login.getString(com.telrovik.lightingapplib.R.string.connect), connect.getText().toString());
         // No gateway answers at the default address, so the auto-connect ends in the login error.
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

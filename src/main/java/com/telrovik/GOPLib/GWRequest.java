@@ -347,6 +347,8 @@ LogThisPoint("--EXECUTED--");
 		try 
 		{
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// The handlers match on localName, which the parser fills in only when namespace aware
+			factory.setNamespaceAware(true);
 			// Do not resolve external entities from the response
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
