@@ -32,8 +32,8 @@ final class Energy {
 		m.put("UserGetFootprint", (s, q, out) -> 200);
 		m.put("UserGetWeather", (s, q, out) -> 200);
 		m.put("UserGetSmartMeterList", (s, q, out) -> 200);
-		// GWUserHPSetData sends this same command with the values to set.
-		m.put("UserHPGetData", (s, q, out) -> { Account.store(s.hpdata, q); out.kids.addAll(s.hpdata.copy().kids); return 200; });
+		m.put("UserHPGetData", (s, q, out) -> { out.kids.addAll(s.hpdata.copy().kids); return 200; });
+		m.put("UserHPSetData", (s, q, out) -> { Account.store(s.hpdata, q); return 200; });
 		m.put("AccountHPGetPreferences", (s, q, out) -> { out.kids.addAll(s.hp.copy().kids); return 200; });
 		m.put("AccountHPSetPreferences", (s, q, out) -> { Account.store(s.hp, q); return 200; });
 		m.put("AccountEVGetPreferences", (s, q, out) -> { s.evs.forEach(e -> out.add(e.copy())); return 200; });

@@ -75,6 +75,7 @@ public class GWRoomGetChart extends GWRequest {
 		
 		if(toString != null)
 			dataString.append(String.format("<td>%s</td>", xmlEscape(toString)));
+		dataString.append("</gip>");
 			
 		// POST data
 		postData.add(new BasicNameValuePair("cmd", "RoomGetChart"));

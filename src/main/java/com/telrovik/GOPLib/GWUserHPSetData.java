@@ -40,7 +40,7 @@ public class GWUserHPSetData extends GWRequest {
 		dataString.append("</gip>");
 		
 		// Add the command.
-		postData.add(new BasicNameValuePair("cmd", "UserHPGetData"));
+		postData.add(new BasicNameValuePair("cmd", "UserHPSetData"));
 		postData.add(new BasicNameValuePair("data", dataString.toString()));
 		// The parent sends the request.
 		super.execute();
