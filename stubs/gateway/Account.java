@@ -2,7 +2,8 @@
  * Stand-in for the home gateway device (a device this machine lacks): login, tokens and the
  * account commands. The account stores the md5 of its password; GWRLogin sends
  * hex(sha256(lower(email) + ":" + hex(md5(password)))). Logging in with email = password = an
- * installation id pairs that installation and yields its non-expiring token.
+ * installation id pairs that installation and yields its non-expiring token. A password reset is
+ * accepted for this account's e-mail and for other cloud accounts' (seed otheremail).
  */
 package gateway;
 
@@ -16,7 +17,8 @@ final class Account {
 
 	static void register(Map<String, GatewayServer.Handler> m) {
 		m.put("GWRLogin", Account::login);
-		m.put("AccountPasswordResetStart", (s, q, out) -> known(s, q.get("email")) ? 200 : 404);
+		m.put("AccountPasswordResetStart", (s, q, out) -> known(s, q.get("email"))
+			|| s.otherEmails.contains(q.get("email", "").trim().toLowerCase()) ? 200 : 404);
 		m.put("AccountGetDetails", Account::details);
 		m.put("AccountEdit", Account::edit);
 		m.put("GMCAccountEdit", Account::edit);
