@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.telrovik.GOPLib.GWLogin;
 import com.telrovik.GOPLib.GWRequest;
 import com.telrovik.GOPLib.GWServer;
 import com.telrovik.Installation;
+import com.telrovik.constant.Common;
 import com.telrovik.view.AutoResizeTextView;
 import com.telrovik.view.WaitProgressDialog;
 
@@ -63,9 +65,11 @@ public class BridgeSetupActivity extends Activity implements View.OnClickListene
 
         nextBtn.setEnabled(false);
 
-        // The bridge is reached at its fixed local address; plain HTTP is tried first.
-        GreenWaveApp.instance().setServerUrl("http://192.168.1.1/");
-        GWServer.instance().serverUrl = "http://192.168.1.1/";
+        // The bridge is reached at the address of the bridgeUrl setting, by default its fixed local
+        // address; plain HTTP is tried first.
+        final String bridgeUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("bridgeUrl", Common.LIGHTING_BRIDGE_DEFAULT_IP);
+        GreenWaveApp.instance().setServerUrl(bridgeUrl);
+        GWServer.instance().serverUrl = bridgeUrl;
         // Placeholder token so the server object can send requests before login.
         GWServer.instance().token = "1234567890";
 
@@ -79,8 +83,8 @@ public class BridgeSetupActivity extends Activity implements View.OnClickListene
                 // the empty-login polling.
                 if (request.resultCode != 200) {
                     isGwSecured = true;
-                    GreenWaveApp.instance().setServerUrl("https://192.168.1.1/");
-                    GWServer.instance().serverUrl = "https://192.168.1.1/";
+                    GreenWaveApp.instance().setServerUrl(bridgeUrl.replace("http://", "https://"));
+                    GWServer.instance().serverUrl = bridgeUrl.replace("http://", "https://");
                     GWServer.instance().token = "1234567890";
 
                     // An empty password routes the reply to the branch of requestCompleted that
