@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import com.telrovik.GOPLib.GWAccountGetDetails;
 import com.telrovik.GOPLib.GWGatewayGetInfo;
 import com.telrovik.GOPLib.GWServer;
+import com.telrovik.ga.GAManager;
 import com.telrovik.SSLConnect.SSLMatrix;
 import com.telrovik.util.AuthImageDownloader;
 import com.telrovik.util.CustomFileNameGenerator;
@@ -93,6 +94,7 @@ public class GreenWaveApp extends Application
 		// untouched.
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 		GWServer.instance().init(this, Config.instance().getServerUrl());
+		GAManager.instance().init(this, getString(R.string.ga_trackingId));
 				
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()

@@ -1,0 +1,133 @@
+package com.telrovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.analytics.tracking.android.Tracker;
+import com.telrovik.lightingapplib.GreenWaveActivity;
+import com.telrovik.setup.oobe.SettingsOOBEActivity;
+
+import gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Adding new lights, the setup wizard, and the thermostat and smart-control wizards. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupWizardsTest {
+    private GatewayServer gateway;
+    private GreenWaveActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        gateway = StandIn.start();
+        main = StandIn.login();
+    }
+
+    @After
+    public void tearDown() {
+        gateway.stop();
+    }
+
+    /** Waits like Wait.until, letting the screens' timed polls come due. */
+    private static void poll(BooleanSupplier condition) {
+        Wait.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).performClick());
+    }
+
+    private static String alertMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
+    }
+
+    /** Taps a row of a picker list the way its adapter wires it. */
+    private static void tapRow(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.rowFrameLayout).performClick();
+    }
+
+    @Test
+    public void setupWizardNamesRoomsAndDevicesThenReturnsResult3() {
+        // The desk lamp hangs on a plug (a binary switch), the one non-light the wizard identifies;
+        // the living room's type is none the default list knows, so nothing is preselected.
+        gateway.state().device("20").set("nodetype", "16624");
+        gateway.state().room("1").set("type", "other");
+        main.startActivityForResult(new Intent(main, SettingsOOBEActivity.class), 1);
+        SettingsOOBEActivity wizard = open(main, SettingsOOBEActivity.class);
+        TextView roomCount = wizard.findViewById(R.id.roomsTextView);
+        // network recovery runs first, then the scan counts rooms and devices
+        poll(() -> !"0".equals(roomCount.getText().toString()));
+        assertEquals("4", roomCount.getText().toString());
+        assertEquals("1", ((TextView) wizard.findViewById(R.id.devicesTextView)).getText().toString());
+        click(wizard, R.id.getStartedButton);
+        assertTrue(GaTracker.instance().getTracker().getSentViews().contains("/mobile/Settings_Page/Setup_Wizard/Get_Started"));
+        View steps = wizard.findViewById(R.id.stepsView);
+        steps.findViewById(R.id.continueButton).performClick();
+
+        // identify rooms: Select with nothing picked asks for a selection
+        View rooms = wizard.findViewById(R.id.identifyRoomView);
+        ListView roomTypes = rooms.findViewById(R.id.pickerListView);
+        poll(() -> rooms.findViewById(R.id.selectButton).isEnabled());
+        rooms.findViewById(R.id.selectButton).performClick();
+        assertEquals(wizard.getString(R.string.alert_error_user_make_selection_message), alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        tapRow(roomTypes, 1);
+        rooms.findViewById(R.id.selectButton).performClick();
+        ((TextView) rooms.findViewById(R.id.nameEditText)).setText("Den");
+        rooms.findViewById(R.id.doneButton).performClick();
+        poll(() -> "Den".equals(gateway.state().room("1").get("name")));
+        assertEquals("kitchen", gateway.state().room("1").get("type"));
+        for (int i = 0; i < 3; i++) {
+            poll(() -> rooms.findViewById(R.id.skipButton).isEnabled());
+            rooms.findViewById(R.id.skipButton).performClick();
+        }
+
+        // identify devices: the plug is switched to find it, then typed from its PowerDNA and named
+        assertEquals(View.VISIBLE, steps.getVisibility());
+        steps.findViewById(R.id.continueButton).performClick();
+        View devices = wizard.findViewById(R.id.identifyDeviceView);
+        poll(() -> devices.findViewById(R.id.selectButton).isEnabled());
+        devices.findViewById(R.id.identifyButton).performClick();
+        devices.findViewById(R.id.switchImageView).performClick();
+        poll(() -> "1".equals(gateway.state().device("20").get("state")));
+        tapRow(devices.findViewById(R.id.pickerListView), 0);
+        devices.findViewById(R.id.selectButton).performClick();
+        ((TextView) devices.findViewById(R.id.nameEditText)).setText("Reading lamp");
+        devices.findViewById(R.id.doneButton).performClick();
+        poll(() -> "Reading lamp".equals(gateway.state().device("20").get("name")));
+
+        // all done: Close hands result 3 back to the caller
+        poll(() -> steps.getVisibility() == View.VISIBLE);
+        steps.findViewById(R.id.continueButton).performClick();
+        assertTrue(wizard.isFinishing());
+        assertEquals(3, shadowOf(wizard).getResultCode());
+    }
+}
