@@ -99,7 +99,7 @@ final class Rooms {
 		Node d = s.device(q.get("did"));
 		if (d == null) return 404;
 		out.kids.addAll(dev(s, d, "productid", "rangemin", "rangemax", "score").kids);
-		if (d.has("rcgroup")) out.add(new Node("other")).set("rcgroup", d.get("rcgroup"));
+		out.add(new Node("other")).set("rcgroup", d.get("rcgroup", ""));
 		return 200;
 	}
 

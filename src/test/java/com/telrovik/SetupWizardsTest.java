@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.Tracker;
+import com.telrovik.lightingapplib.Config;
 import com.telrovik.lightingapplib.GreenWaveActivity;
 import com.telrovik.setup.oobe.SettingsOOBEActivity;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -129,5 +133,53 @@ public class SetupWizardsTest {
         steps.findViewById(R.id.continueButton).performClick();
         assertTrue(wizard.isFinishing());
         assertEquals(3, shadowOf(wizard).getResultCode());
+    }
+
+    /** Opens the add-new-lights screen as the Settings tab does. */
+    private SettingsSearchNewLightsActivity searchNewLights() {
+        Intent intent = new Intent(main, SettingsSearchNewLightsActivity.class);
+        intent.putExtra("intent_extra_server_url", Config.instance().getServerUrl());
+        intent.putExtra("intent_skip_search_lights", false);
+        main.startActivityForResult(intent, 4001);
+        return open(main, SettingsSearchNewLightsActivity.class);
+    }
+
+    @Test
+    public void addNewLightsFindsThemOneByOneThenConfiguresEach() {
+        SettingsSearchNewLightsActivity search = searchNewLights();
+        poll(() -> search.lightsNew.size() == 2 && search.findViewById(R.id.nextBtn).isEnabled());
+        assertEquals("2", ((TextView) search.findViewById(R.id.bulbCount)).getText().toString());
+        click(search, R.id.nextBtn);
+        // the first light blinks while it is configured: new name and a room
+        poll(() -> "1".equals(gateway.state().device("21").get("identify")));
+        View info = search.findViewById(R.id.infoRow);
+        ((TextView) info.findViewById(R.id.titleTextView)).setText("Hall light");
+        search.findViewById(R.id.roomIconPickerView).performClick();
+        Dialog rooms = ShadowDialog.getLatestDialog();
+        GridView grid = rooms.findViewById(R.id.roomGridView);
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.rowLinearLayout).performClick();
+        click(search, R.id.saveBtn);
+        poll(() -> "21".equals(search.selectedLight.did) ? false : "22".equals(search.selectedLight.did));
+        assertEquals("Hall light", gateway.state().device("21").get("name"));
+        assertEquals("2", gateway.state().device("21").get("colorid"));
+        assertEquals("1", gateway.state().device("21").get("known"));
+        // Done on the last light saves it and reports 4001 to Settings
+        click(search, R.id.saveBtn);
+        poll(search::isFinishing);
+        assertEquals(4001, shadowOf(search).getResultCode());
+        assertEquals("1", gateway.state().device("22").get("known"));
+    }
+
+    @Test
+    public void searchEndingWithNoNewLightsSaysSo() {
+        gateway.state().pending.clear();
+        SettingsSearchNewLightsActivity search = searchNewLights();
+        poll(() -> search.findViewById(R.id.nextBtn).isEnabled());
+        click(search, R.id.nextBtn);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(search.getString(R.string.alert_error_no_new_lights_title), shadowOf(alert).getTitle().toString());
+        alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        poll(search::isFinishing);
+        assertEquals(40, shadowOf(search).getResultCode());
     }
 }
