@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +19,15 @@ import com.google.analytics.tracking.android.Tracker;
 import com.telrovik.lightingapplib.Config;
 import com.telrovik.lightingapplib.GreenWaveActivity;
 import com.telrovik.setup.oobe.SettingsOOBEActivity;
+import com.telrovik.smartcontrol.oobe.OOBESmartControlConfirmActivity;
+import com.telrovik.smartcontrol.oobe.OOBESmartControlOccurActivity;
+import com.telrovik.smartcontrol.oobe.OOBESmartControlRoomsAndDeviceActivity;
+import com.telrovik.smartcontrol.oobe.OOBESmartControlScheduleActivity;
+import com.telrovik.smartcontrol.oobe.OOBESmartControlService;
+import com.telrovik.smartcontrol.oobe.OOBESmartControlWizardActivity;
 
 import gateway.GatewayServer;
+import gateway.Node;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,7 +167,7 @@ public class SetupWizardsTest {
         GridView grid = rooms.findViewById(R.id.roomGridView);
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.rowLinearLayout).performClick();
         click(search, R.id.saveBtn);
-        poll(() -> "21".equals(search.selectedLight.did) ? false : "22".equals(search.selectedLight.did));
+        poll(() -> "22".equals(search.selectedLight.did));
         assertEquals("Hall light", gateway.state().device("21").get("name"));
         assertEquals("2", gateway.state().device("21").get("colorid"));
         assertEquals("1", gateway.state().device("21").get("known"));
@@ -181,5 +189,65 @@ public class SetupWizardsTest {
         alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         poll(search::isFinishing);
         assertEquals(40, shadowOf(search).getResultCode());
+    }
+
+    /** Runs the service the activity just started, as Android would. */
+    private static <S extends Service> S runService(Activity from, Class<S> type) {
+        Intent intent = shadowOf(from).getNextStartedService();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /** Hands a finished child screen's result back to the screen that started it. */
+    private static void returnTo(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Clicks the view with the given id inside a list row, the way the row's adapter wires it. */
+    private static void clickInRow(Activity a, int listId, int position, int id) {
+        ListView list = a.findViewById(listId);
+        assertTrue(list.getAdapter().getView(position, null, list).findViewById(id).performClick());
+    }
+
+    @Test
+    public void smartControlWizardSavesTheAwayScheduleOnTheGateway() {
+        OOBESmartControlWizardActivity wizard = Robolectric.buildActivity(OOBESmartControlWizardActivity.class,
+                new Intent(main, OOBESmartControlWizardActivity.class)).setup().get();
+        runService(wizard, OOBESmartControlService.class);
+        poll(() -> OOBESmartControlService.smartControlObjNight.rooms.size() > 0
+                && OOBESmartControlService.smartControlObjAway.rooms.size() > 0);
+        click(wizard, R.id.nextBtn);
+        // rooms and devices: the living room (first row) goes off when away
+        OOBESmartControlRoomsAndDeviceActivity rooms = open(wizard, OOBESmartControlRoomsAndDeviceActivity.class);
+        assertTrue(!rooms.findViewById(R.id.nextBtn).isEnabled());
+        clickInRow(rooms, R.id.roomDeviceListView, 0, R.id.cBox);
+        click(rooms, R.id.nextBtn);
+        // schedule: the days it occurs, Monday and Friday
+        OOBESmartControlScheduleActivity schedule = open(rooms, OOBESmartControlScheduleActivity.class);
+        clickInRow(schedule, R.id.scheduleListView, 1, R.id.rowLinearLayout);
+        OOBESmartControlOccurActivity occur = open(schedule, OOBESmartControlOccurActivity.class);
+        assertTrue(!occur.findViewById(R.id.nextBtn).isEnabled());
+        clickInRow(occur, R.id.scenesListView, 0, R.id.cBox);
+        clickInRow(occur, R.id.scenesListView, 4, R.id.cBox);
+        click(occur, R.id.nextBtn);
+        returnTo(schedule, occur);
+        click(schedule, R.id.nextBtn);
+        OOBESmartControlConfirmActivity confirm = open(schedule, OOBESmartControlConfirmActivity.class);
+        click(confirm, R.id.confirmBtn);
+        returnTo(schedule, confirm);
+        returnTo(rooms, schedule);
+        returnTo(wizard, rooms);
+        // the away scene is committed; the night step follows and is cancelled
+        runService(wizard, OOBESmartControlService.class);
+        String sid = OOBESmartControlService.smartControlObjAway.sid;
+        poll(() -> "1,5".equals(gateway.state().scene(sid).get("every")));
+        Node scene = gateway.state().scene(sid);
+        assertEquals(1, scene.all("device").size());
+        assertEquals("1", scene.all("device").get(0).get("id"));
+        OOBESmartControlRoomsAndDeviceActivity night = open(wizard, OOBESmartControlRoomsAndDeviceActivity.class);
+        click(night, R.id.cancelBtn);
+        returnTo(wizard, night);
+        assertTrue(wizard.isFinishing());
     }
 }
