@@ -25,6 +25,10 @@ import com.telrovik.smartcontrol.oobe.OOBESmartControlRoomsAndDeviceActivity;
 import com.telrovik.smartcontrol.oobe.OOBESmartControlScheduleActivity;
 import com.telrovik.smartcontrol.oobe.OOBESmartControlService;
 import com.telrovik.smartcontrol.oobe.OOBESmartControlWizardActivity;
+import com.telrovik.thermostat.oobe.OOBEThermostatCreateRoom;
+import com.telrovik.thermostat.oobe.OOBEThermostatLocateActivity;
+import com.telrovik.thermostat.oobe.OOBEThermostatService;
+import com.telrovik.thermostat.oobe.OOBEThermostatWizardActivity;
 
 import gateway.GatewayServer;
 import gateway.Node;
@@ -249,5 +253,58 @@ public class SetupWizardsTest {
         click(night, R.id.cancelBtn);
         returnTo(wizard, night);
         assertTrue(wizard.isFinishing());
+    }
+
+    /** Opens the thermostat wizard as Android does from its manifest entry; it finds thermostat 19. */
+    private OOBEThermostatLocateActivity locateThermostat(OOBEThermostatWizardActivity[] wizardOut) {
+        OOBEThermostatWizardActivity wizard = Robolectric.buildActivity(OOBEThermostatWizardActivity.class,
+                new Intent(main, OOBEThermostatWizardActivity.class)).setup().get();
+        wizardOut[0] = wizard;
+        runService(wizard, OOBEThermostatService.class);
+        TextView title = wizard.findViewById(R.id.oobe_thermostat_page_title);
+        poll(() -> wizard.getString(R.string.oobe_thermostat_found_page_title).equals(title.getText().toString()));
+        click(wizard, R.id.nextBtn);
+        OOBEThermostatLocateActivity locate = open(wizard, OOBEThermostatLocateActivity.class);
+        runService(locate, OOBEThermostatService.class);
+        poll(() -> ((ListView) locate.findViewById(R.id.oobe_thermostat_locate_room_list)).getAdapter().getCount() == 4);
+        return locate;
+    }
+
+    @Test
+    public void thermostatWizardPlacesTheThermostatThenGoesOnToSmartControls() {
+        OOBEThermostatWizardActivity[] wizard = new OOBEThermostatWizardActivity[1];
+        OOBEThermostatLocateActivity locate = locateThermostat(wizard);
+        assertTrue(!locate.findViewById(R.id.nextBtn).isEnabled());
+        clickInRow(locate, R.id.oobe_thermostat_locate_room_list, 1, R.id.cellButton);
+        click(locate, R.id.nextBtn);
+        runService(locate, OOBEThermostatService.class);
+        poll(() -> "2".equals(gateway.state().device("19").get("colorid")));
+        returnTo(wizard[0], locate);
+        assertTrue(wizard[0].isFinishing());
+        assertEquals(OOBESmartControlWizardActivity.class.getName(),
+                shadowOf(wizard[0]).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thermostatInANewRoomIsNamedThroughTheSetupWizard() {
+        OOBEThermostatWizardActivity[] wizard = new OOBEThermostatWizardActivity[1];
+        OOBEThermostatLocateActivity locate = locateThermostat(wizard);
+        click(locate, R.id.btnCreateNewRoom);
+        OOBEThermostatCreateRoom create = open(locate, OOBEThermostatCreateRoom.class);
+        // colours 1 to 4 are taken, so the first offered after black is purple (5)
+        clickInRow(create, R.id.oobe_thermostat_avail_room_list, 1, R.id.cellButton);
+        click(create, R.id.nextBtn);
+        SettingsOOBEActivity naming = open(create, SettingsOOBEActivity.class);
+        View rooms = naming.findViewById(R.id.identifyRoomView);
+        poll(() -> rooms.findViewById(R.id.selectButton).isEnabled());
+        tapRow(rooms.findViewById(R.id.pickerListView), 3);
+        rooms.findViewById(R.id.selectButton).performClick();
+        ((TextView) rooms.findViewById(R.id.nameEditText)).setText("Hallway");
+        rooms.findViewById(R.id.doneButton).performClick();
+        poll(naming::isFinishing);
+        assertEquals(3, shadowOf(naming).getResultCode());
+        assertEquals("Hallway", gateway.state().room("5").get("name"));
+        assertEquals("bathroom", gateway.state().room("5").get("type"));
+        poll(() -> "5".equals(gateway.state().device("19").get("colorid")));
     }
 }

@@ -42,9 +42,17 @@ public class SettingsOOBEActivity extends Activity {
 			step = Integer.parseInt(savedStep);
 		}
 		if (getIntent().getBooleanExtra("LAUNCH_FROM_THERMOSTAT_CREATE_ROOM", false)) {
+			// The thermostat wizard names one new room, of the colour it picked, and then returns.
+			GWRoomGetCarousel.Response.Room room = new GWRoomGetCarousel.Response.Room();
+			room.colorid = getIntent().getStringExtra("EXTRA_ROOM_COLOR_ID");
+			room.known = "0";
+			roomsArray = new ArrayList<GWRoomGetCarousel.Response.Room>();
+			roomsArray.add(room);
 			identifyRoomView.fromThermostatOOBE(true, getIntent().getStringExtra("EXTRA_THERMOSTAT_ID"));
+			identifyRoomView.show();
+		} else {
+			searchView.show();
 		}
-		searchView.show();
 	}
 
 	void close() {
