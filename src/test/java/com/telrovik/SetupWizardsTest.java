@@ -1,6 +1,7 @@
 package com.telrovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.analytics.tracking.android.Tracker;
 import com.telrovik.lightingapplib.Config;
 import com.telrovik.lightingapplib.GreenWaveActivity;
 import com.telrovik.setup.oobe.SettingsOOBEActivity;
@@ -96,11 +96,13 @@ public class SetupWizardsTest {
         // the living room's type is none the default list knows, so nothing is preselected.
         gateway.state().device("20").set("nodetype", "16624");
         gateway.state().room("1").set("type", "other");
+        gateway.state().device("13").set("offline", "1");
         main.startActivityForResult(new Intent(main, SettingsOOBEActivity.class), 1);
         SettingsOOBEActivity wizard = open(main, SettingsOOBEActivity.class);
         TextView roomCount = wizard.findViewById(R.id.roomsTextView);
-        // network recovery runs first, then the scan counts rooms and devices
+        // network recovery runs first (the lost pendant comes back), then the scan counts rooms and devices
         poll(() -> !"0".equals(roomCount.getText().toString()));
+        assertEquals("0", gateway.state().device("13").get("offline"));
         assertEquals("4", roomCount.getText().toString());
         assertEquals("1", ((TextView) wizard.findViewById(R.id.devicesTextView)).getText().toString());
         click(wizard, R.id.getStartedButton);
@@ -224,14 +226,14 @@ public class SetupWizardsTest {
         click(wizard, R.id.nextBtn);
         // rooms and devices: the living room (first row) goes off when away
         OOBESmartControlRoomsAndDeviceActivity rooms = open(wizard, OOBESmartControlRoomsAndDeviceActivity.class);
-        assertTrue(!rooms.findViewById(R.id.nextBtn).isEnabled());
+        assertFalse(rooms.findViewById(R.id.nextBtn).isEnabled());
         clickInRow(rooms, R.id.roomDeviceListView, 0, R.id.cBox);
         click(rooms, R.id.nextBtn);
         // schedule: the days it occurs, Monday and Friday
         OOBESmartControlScheduleActivity schedule = open(rooms, OOBESmartControlScheduleActivity.class);
         clickInRow(schedule, R.id.scheduleListView, 1, R.id.rowLinearLayout);
         OOBESmartControlOccurActivity occur = open(schedule, OOBESmartControlOccurActivity.class);
-        assertTrue(!occur.findViewById(R.id.nextBtn).isEnabled());
+        assertFalse(occur.findViewById(R.id.nextBtn).isEnabled());
         clickInRow(occur, R.id.scenesListView, 0, R.id.cBox);
         clickInRow(occur, R.id.scenesListView, 4, R.id.cBox);
         click(occur, R.id.nextBtn);
@@ -274,7 +276,7 @@ public class SetupWizardsTest {
     public void thermostatWizardPlacesTheThermostatThenGoesOnToSmartControls() {
         OOBEThermostatWizardActivity[] wizard = new OOBEThermostatWizardActivity[1];
         OOBEThermostatLocateActivity locate = locateThermostat(wizard);
-        assertTrue(!locate.findViewById(R.id.nextBtn).isEnabled());
+        assertFalse(locate.findViewById(R.id.nextBtn).isEnabled());
         clickInRow(locate, R.id.oobe_thermostat_locate_room_list, 1, R.id.cellButton);
         click(locate, R.id.nextBtn);
         runService(locate, OOBEThermostatService.class);
