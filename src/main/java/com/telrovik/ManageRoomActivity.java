@@ -84,7 +84,7 @@ public class ManageRoomActivity extends FragmentActivity {
 		switch (resultCode) {
 			// HTTP 401 Unauthorized
 			case 401: {
-				// Unlike the other screens, a 401 finishes here without setting result 2000.
+				setResult(2000);
 				finish();
 				break;
 			}

@@ -106,10 +106,11 @@ public class ManageRoomListActivity extends FragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful save refreshes. Back, errors and 401 in the child return without
-		// RESULT_OK.
+		// Only a successful save refreshes. A 401 in the child (result 2000) ends this screen too.
 		if (requestCode == ROOM_FINISH && resultCode == RESULT_OK) {
 			mManageRoomListFragment.refresh();
+		} else if (resultCode == 2000) {
+			gwServerRequestHasEncounteredError(401, null, null);
 		}
 	}
 
