@@ -5,9 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class LightsTest {
         assertEquals("Bedroom", gateway.state().room("3").get("name"));
     }
 
-    /** Picks a gallery picture: a bad file gives settings_invalid_image, a good one is uploaded on save. */
+    /** A bad gallery file gives settings_invalid_image; a good picture is uploaded on save. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void takesAPictureAsTheIconAndRefusesABadOne() throws Exception {
@@ -152,28 +153,32 @@ public class LightsTest {
         View icon = edit.getView().findViewById(R.id.infoRow).findViewById(R.id.iconImageView);
         Wait.until(() -> icon.hasOnClickListeners());
 
-        pick(icon, new byte[] {1, 2, 3});
+        File bad = File.createTempFile("pick", ".png");
+        write(bad, new byte[] {1, 2, 3});
+        shadowOf(screen).receiveResult(choose(icon, 0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
         assertEquals(screen.getString(R.string.settings_invalid_image), ShadowToast.getTextOfLatestToast());
 
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        pick(icon, png.toByteArray());
+        File good = File.createTempFile("pick", ".png");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        write(good, png.toByteArray());
+        shadowOf(screen).receiveResult(choose(icon, 0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(good)));
         edit.getView().findViewById(R.id.saveBtn).performClick();
         Wait.until(() -> "1".equals(device("13").get("image")));
         assertNotNull(gateway.state().images.get("d13"));
     }
 
-    private void pick(View icon, byte[] content) throws Exception {
-        File file = File.createTempFile("pick", ".png");
+    private static void write(File file, byte[] content) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
         }
+    }
+
+    /** Taps the icon, picks an entry of the picture source dialog, and returns the intent it starts. */
+    private Intent choose(View icon, int item) {
         icon.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent chooser = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
