@@ -10,7 +10,8 @@ import com.telrovik.lightingapplib.MyLightsRoomView;
 import java.util.ArrayList;
 
 /**
- * Pages of the My Lights tab: page i is the i-th room view.
+ * Pages of the My Lights tab: page i is the i-th room view, which loads its room's lights each
+ * time the pager puts it in place.
  */
 public class MyLightsPagerAdapter extends PagerAdapter {
 
@@ -27,8 +28,9 @@ public class MyLightsPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		View view = views.get(position);
+		MyLightsRoomView view = views.get(position);
 		container.addView(view);
+		view.refresh();
 		return view;
 	}
 
