@@ -139,11 +139,15 @@ public final class State {
 		return inRoom(colorid).stream().filter(d -> !d.has("vid")).mapToInt(this::power).sum();
 	}
 
-	/** Applies a power (absent type, power, on, off), level or identify command; a fixture passes it on. */
+	/**
+	 * Applies a power (absent type, power, on, off), level or identify command; a fixture passes it on.
+	 * A level leaves the power as it is, as the app reads a level reply (and its bulbs send their
+	 * level whenever they are drawn).
+	 */
 	public void command(Node d, String type, String val) {
 		String t = type == null ? "" : type.trim().toLowerCase();
 		int v = Math.max(0, Math.min(100, n(val)));
-		if (t.equals("level")) d.set("level", v).set("state", v > 0 ? 1 : 0);
+		if (t.equals("level")) d.set("level", v);
 		else if (t.equals("identify")) d.set("identify", v);
 		else {
 			boolean on = t.equals("on") || !t.equals("off") && v > 0;

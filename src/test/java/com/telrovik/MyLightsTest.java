@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import android.app.Activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -45,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+/** The My Lights tab of the main screen against the gateway stand-in (issue 5). */
 @RunWith(RobolectricTestRunner.class)
 public class MyLightsTest {
     private GatewayServer gateway;
@@ -81,6 +81,7 @@ public class MyLightsTest {
         throw new AssertionError("no page shown");
     }
 
+    /** The bulb of the named light, or null while the grid does not show it. */
     private static BulbView bulb(MyLightsRoomView room, String name) {
         GridView grid = room.devicesGridView;
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -89,7 +90,7 @@ public class MyLightsTest {
                 return cell.findViewById(R.id.bulbView);
             }
         }
-        throw new AssertionError("no bulb " + name);
+        return null;
     }
 
     private static String label(MyLightsRoomView room) {
@@ -105,6 +106,10 @@ public class MyLightsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, y, 0));
         // the bulb sends its final level a moment after the finger lifts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private Node scene(String name) {
+        return gateway.state().scenes.values().stream().filter(s -> name.equals(s.get("name"))).findFirst().orElse(null);
     }
 
     private Node device(String did) {
@@ -147,11 +152,12 @@ public class MyLightsTest {
         Wait.until(() -> device("12").num("state") == 1);
 
         room.refresh();
-        Wait.until(() -> bulb(room, "Ceiling Light").getPower());
+        Wait.until(() -> bulb(room, "Ceiling Light") != null && bulb(room, "Ceiling Light").getPower());
 
         room.findViewById(R.id.powerOffButton).performClick();
         Wait.until(() -> device("11").num("state") == 0 && device("12").num("state") == 0);
-        Wait.until(() -> !bulb(room, "Floor Lamp").getPower() && !bulb(room, "Ceiling Light").getPower());
+        assertFalse(bulb(room, "Floor Lamp").getPower());
+        assertFalse(bulb(room, "Ceiling Light").getPower());
         assertEquals(1, device("13").num("state"));
     }
 
@@ -202,12 +208,21 @@ public class MyLightsTest {
         assertFalse(icons.isShowing());
         save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Wait.until(() -> gateway.state().scenes.values().stream().anyMatch(s -> "Evening".equals(s.get("name"))));
-        Node scene = gateway.state().scenes.values().stream().filter(s -> "Evening".equals(s.get("name"))).findFirst().get();
+        Wait.until(() -> scene("Evening") != null);
+        Node scene = scene("Evening");
         assertEquals("manualcustom", scene.get("type"));
         assertEquals("heart.png", scene.get("icon"));
         // every light of every room, the Kitchen's fixture members (known -1) left out
         assertEquals(7, scene.all("device").size());
+
+        // "This room", the dialog's first choice, takes only the Living Room's lights.
+        room.findViewById(R.id.saveSceneButton).performClick();
+        AlertDialog cosy = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) cosy.findViewById(R.id.et_scene)).setText("Cosy");
+        cosy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> scene("Cosy") != null);
+        assertEquals("11", scene("Cosy").all("device").get(0).get("id"));
+        assertEquals(2, scene("Cosy").all("device").size());
 
         AtomicReference<GWSceneGetList.Response> list = new AtomicReference<>();
         GWServer.instance().sceneGetList(request -> list.set((GWSceneGetList.Response) request.response), null);
