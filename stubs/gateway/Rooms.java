@@ -125,7 +125,7 @@ final class Rooms {
 		String key = "d" + d.get("did");
 		if (base64.isBlank()) {
 			s.images.remove(key);
-			d.set("image", "0");
+			d.set("image", "");
 		} else {
 			s.images.put(key, Base64.getMimeDecoder().decode(base64.trim()));
 			d.set("image", "1");

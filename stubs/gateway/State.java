@@ -30,8 +30,9 @@ public final class State {
 	/** Progress polls since inclusion / network recovery started; -1 when not running. */
 	public int inclusionPolls = -1, recoveryPolls = -1;
 	public final long started = System.currentTimeMillis();
+	/** image "" is a device without a picture of its own: My Lights then draws its product's icons. */
 	static final String[] DEVICE_DEFAULTS = {"known", "1", "state", "0", "level", "0", "offline", "0", "type", "multilevel",
-			"nodetype", "16390", "port", "1", "image", "0", "alert", "false", "imgs", "images/lightbulb.png", "watts", "9",
+			"nodetype", "16390", "port", "1", "image", "", "alert", "false", "imgs", "images/lightbulb.png", "watts", "9",
 			"desc", "", "rangemin", "0", "rangemax", "100", "colorid", "0"};
 
 	public static State load(File seed) throws IOException {

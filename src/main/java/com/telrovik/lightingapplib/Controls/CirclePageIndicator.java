@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Row of page dots for a ViewPager, centred in the view, with the current page drawn white. It
+ * Row of page dots for a ViewPager, centred in the view, with the current page drawn dark. It
  * follows the pager's page changes and passes them on to its own listener.
  */
 public class CirclePageIndicator extends View implements PageIndicator {
@@ -76,7 +76,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		float x = (getWidth() - (2 * PAGECIRCLERADIUS * count + PAGECIRCLEPADDING * (count - 1))) / 2.0f + PAGECIRCLERADIUS;
 		float y = getHeight() / 2.0f;
 		for (int i = 0; i < count; i++) {
-			fillPaint.setColor((currentPage == i) ? Color.WHITE : Color.DKGRAY);
+			fillPaint.setColor((currentPage == i) ? Color.DKGRAY : Color.LTGRAY);
 			canvas.drawCircle(x, y, PAGECIRCLERADIUS, fillPaint);
 			x += (2 * PAGECIRCLERADIUS + PAGECIRCLEPADDING);
 		}
