@@ -134,13 +134,22 @@ public class MyLightsTest {
     }
 
     @Test
-    public void withoutRoomsShowsTheNoRoomsState() {
+    public void withoutRoomsShowsTheNoRoomsStateUntilRefreshFindsOne() {
         gateway.state().devices.clear();
         gateway.state().rooms.clear();
         main = StandIn.login();
         Wait.until(() -> main.findViewById(R.id.noRoomsLayout) != null
                 && main.findViewById(R.id.noRoomsLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.roomsLayout).getVisibility());
+
+        // Once a room holds a light, the refresh button brings its page.
+        gateway.state().ensureRoom("5").set("name", "Hall");
+        gateway.state().addDevice(new Node("device").set("name", "Hall Light").set("colorid", "5"));
+        main.findViewById(R.id.myLightsrefreshButton).performClick();
+        MyLightsView view = main.findViewById(R.id.myLightsView);
+        Wait.until(() -> view.getViewPager().getAdapter() != null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.roomsLayout).getVisibility());
+        assertEquals("Hall", label(shown(view)));
     }
 
     @Test
