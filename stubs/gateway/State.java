@@ -30,8 +30,9 @@ public final class State {
 	/** Progress polls since inclusion / network recovery started; -1 when not running. */
 	public int inclusionPolls = -1, recoveryPolls = -1;
 	public final long started = System.currentTimeMillis();
+	/** image "" is a device without a picture of its own: My Lights then draws its product's icons. */
 	static final String[] DEVICE_DEFAULTS = {"known", "1", "state", "0", "level", "0", "offline", "0", "type", "multilevel",
-			"nodetype", "16390", "port", "1", "image", "0", "alert", "false", "imgs", "images/lightbulb.png", "watts", "9",
+			"nodetype", "16390", "port", "1", "image", "", "alert", "false", "imgs", "images/lightbulb.png", "watts", "9",
 			"desc", "", "rangemin", "0", "rangemax", "100", "colorid", "0"};
 
 	public static State load(File seed) throws IOException {
@@ -139,11 +140,15 @@ public final class State {
 		return inRoom(colorid).stream().filter(d -> !d.has("vid")).mapToInt(this::power).sum();
 	}
 
-	/** Applies a power (absent type, power, on, off), level or identify command; a fixture passes it on. */
+	/**
+	 * Applies a power (absent type, power, on, off), level or identify command; a fixture passes it on.
+	 * A level leaves the power as it is, as the app reads a level reply (and its bulbs send their
+	 * level whenever they are drawn).
+	 */
 	public void command(Node d, String type, String val) {
 		String t = type == null ? "" : type.trim().toLowerCase();
 		int v = Math.max(0, Math.min(100, n(val)));
-		if (t.equals("level")) d.set("level", v).set("state", v > 0 ? 1 : 0);
+		if (t.equals("level")) d.set("level", v);
 		else if (t.equals("identify")) d.set("identify", v);
 		else {
 			boolean on = t.equals("on") || !t.equals("off") && v > 0;
