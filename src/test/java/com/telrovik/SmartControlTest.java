@@ -1,16 +1,26 @@
 package com.telrovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.telrovik.lightingapplib.GreenWaveActivity;
 import com.telrovik.lightingapplib.SmartControlView;
+import com.telrovik.smartcontrol.SCCreateSelectNameIconActivity;
 
 import gateway.GatewayServer;
 import gateway.Node;
@@ -20,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -95,5 +107,108 @@ public class SmartControlTest {
         dialog.findViewById(R.id.powerOffButton).performClick();
         Wait.until(() -> s.device("12").num("state") == 1 && s.device("14").num("state") == 0);
         assertEquals(0, s.device("13").num("state"));
+    }
+
+    /** Clicks the footer "+" row, as the user starts a new smart control. */
+    private void clickCreate() {
+        ListView lv = list();
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.footerItemLayout).performClick();
+    }
+
+    /** Opens the activity the tab started, as the system would. */
+    private SCCreateSelectNameIconActivity openWizard() {
+        Intent intent = shadowOf((Activity) main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SCCreateSelectNameIconActivity.class, intent).setup().get();
+    }
+
+    /** A row view of a list, by position; clicks on it reach the list's owner. */
+    private static View row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    /** The position of the row titled so in a list. */
+    private static int position(ListView lv, String title) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (((TextView) row(lv, i).findViewById(R.id.titleTextView)).getText().toString().equals(title)) {
+                return i;
+            }
+        }
+        throw new AssertionError(title + " not listed");
+    }
+
+    /** Passes the wizard's result back to the tab's activity and waits for the list to show it. */
+    private void finishWizard(SCCreateSelectNameIconActivity wizard) {
+        Wait.until(wizard::isFinishing);
+        shadowOf((Activity) main).receiveResult(wizard.getIntent(), shadowOf(wizard).getResultCode(), null);
+    }
+
+    @Test
+    public void createsASmartControlFromNameIconRoomsAndDevices() {
+        State s = gateway.state();
+        clickCreate();
+        SCCreateSelectNameIconActivity wizard = openWizard();
+        ListView rows = wizard.findViewById(R.id.selectNameIconView).findViewById(R.id.scenesListView);
+        View next = wizard.findViewById(R.id.selectNameIconView).findViewById(R.id.nextBtn);
+        Wait.until(() -> rows.getAdapter() != null && wizard.smartControlObj.rooms.size() == 4);
+        assertFalse(next.isEnabled());
+
+        row(rows, 0).findViewById(R.id.rowLinearLayout).performClick(); // name
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Movie");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(next.isEnabled());
+
+        row(rows, 1).findViewById(R.id.rowLinearLayout).performClick(); // icon
+        GridView icons = wizard.findViewById(R.id.iconsGridView);
+        assertEquals(View.VISIBLE, wizard.selectIconView.getVisibility());
+        icons.performItemClick(icons.getAdapter().getView(13, null, icons), 13, 0); // "star"
+        assertTrue(next.isEnabled());
+        next.performClick();
+
+        // Rooms and devices: the whole office and one bedside lamp.
+        ListView devices = wizard.roomDeviceView.findViewById(R.id.roomDeviceListView);
+        row(devices, position(devices, "Office")).findViewById(R.id.cBox).performClick();
+        row(devices, position(devices, "Bedside Left")).findViewById(R.id.cBox).performClick();
+        wizard.roomDeviceView.findViewById(R.id.nextBtn).performClick();
+
+        // On/off and dimming, previewed on the lights as they are set.
+        ListView dimming = wizard.deviceOnOffDimingView.findViewById(R.id.roomDeviceListView);
+        s.device("16").set("state", 0);
+        row(dimming, position(dimming, "Bedside Left")).findViewById(R.id.powerOnOffImageview).performClick();
+        Wait.until(() -> s.device("16").num("state") == 1);
+        SeekBar level = row(dimming, position(dimming, "Bedside Left")).findViewById(R.id.valueSeekBar);
+        level.setProgress(40);
+        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+        Wait.until(() -> s.device("16").num("level") == 40);
+
+        wizard.deviceOnOffDimingView.findViewById(R.id.saveBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // no schedule
+        Wait.until(() -> s.scenes.size() == 5);
+        Node created = s.scene("5");
+        assertEquals("Movie", created.get("name"));
+        assertEquals("manualcustom", created.get("type"));
+        assertEquals("star.png", created.get("icon"));
+        assertEquals("<device><id>16</id><type>D</type><cmd><type>power</type><value>1</value></cmd><cmd><type>level</type>"
+                + "<value>40</value></cmd></device><device><id>104</id><type>R</type><cmd><type>power</type><value>1</value>"
+                + "</cmd><cmd><type>level</type><value>100</value></cmd></device>",
+                String.join("", created.all("device").stream().map(Node::toString).toList()));
+
+        finishWizard(wizard);
+        Wait.until(() -> list().getAdapter() != null && titles().contains("Movie"));
+    }
+
+    @Test
+    public void withNoRoomsCreatingShowsTheAlert() {
+        gateway.state().rooms.clear();
+        tab.refresh();
+        Wait.until(() -> list().getAdapter() != null && tab.roomDict != null && tab.roomDict.rooms.isEmpty());
+        clickCreate();
+        Intent started;
+        while ((started = shadowOf((Activity) main).getNextStartedActivity()) != null) {
+            assertNotEquals(SCCreateSelectNameIconActivity.class.getName(), started.getComponent().getClassName());
+        }
+        assertEquals(main.getString(R.string.smart_control_add_error_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
