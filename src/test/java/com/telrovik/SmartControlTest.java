@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.telrovik.lightingapplib.GreenWaveActivity;
 import com.telrovik.lightingapplib.SmartControlView;
 import com.telrovik.smartcontrol.SCCreateSelectNameIconActivity;
+import com.telrovik.smartcontrol.SCSetScheduleView;
 
 import gateway.GatewayServer;
 import gateway.Node;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,5 +214,79 @@ public class SmartControlTest {
         }
         assertEquals(main.getString(R.string.smart_control_add_error_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Opens a scene's summary through its Edit button. */
+    private SCCreateSelectNameIconActivity edit(int position) {
+        clickRow(position, R.id.editBtn);
+        SCCreateSelectNameIconActivity wizard = openWizard();
+        Wait.until(() -> wizard.summaryEditView.getVisibility() == View.VISIBLE);
+        return wizard;
+    }
+
+    /** Opens the schedule screen of the Reading scene from its summary. */
+    private SCSetScheduleView schedule() {
+        SCCreateSelectNameIconActivity wizard = edit(3);
+        ListView summary = wizard.summaryEditView.findViewById(R.id.confirmListView);
+        row(summary, position(summary, main.getString(R.string.smart_control_select_type_schedule_title)))
+                .findViewById(R.id.rowLinearLayout).performClick();
+        assertEquals(View.VISIBLE, wizard.setScheduleView.getVisibility());
+        return wizard.setScheduleView;
+    }
+
+    /** Picks a time in the picker that the given button opens. */
+    private void pickTime(SCSetScheduleView view, int button, int hour, int minute) {
+        view.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void editsTheScheduleOfASmartControl() {
+        SCSetScheduleView view = schedule();
+        pickTime(view, R.id.btnOnSelectTime, 18, 30);
+        pickTime(view, R.id.btnOffSelectTime, 23, 0);
+        view.findViewById(R.id.btnSunday).performClick();
+        view.findViewById(R.id.btnSaturday).performClick();
+        view.findViewById(R.id.saveBtn).performClick();
+        Node reading = gateway.state().scene("4");
+        Wait.until(() -> "schedulecustom".equals(reading.get("type")));
+        assertEquals("18:30", reading.get("starttime"));
+        assertEquals("23:00", reading.get("stoptime"));
+        assertEquals("1,2,3,4,5", reading.get("every"));
+        assertEquals(2, reading.all("device").size());
+    }
+
+    @Test
+    public void refusesAScheduleWithEqualTimesOrNoDay() {
+        SCSetScheduleView view = schedule();
+        view.findViewById(R.id.turnOnCheckBox).performClick(); // at sunset
+        view.findViewById(R.id.btnOffSunset).performClick();
+        view.findViewById(R.id.saveBtn).performClick();
+        assertEquals(main.getString(R.string.alert_error_smartcontrol_schedule_same_message), ShadowToast.getTextOfLatestToast());
+
+        view.findViewById(R.id.btnOffSunrise).performClick();
+        for (int day : new int[]{R.id.btnSunday, R.id.btnMonday, R.id.btnTuesday, R.id.btnWednesday, R.id.btnThursday,
+                R.id.btnFriday, R.id.btnSaturday}) {
+            view.findViewById(day).performClick();
+        }
+        view.findViewById(R.id.saveBtn).performClick();
+        assertEquals(main.getString(R.string.alert_error_smartcontrol_select_day_message), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("manualcustom", gateway.state().scene("4").get("type"));
+    }
+
+    @Test
+    public void deletesACustomSmartControlAfterTheConfirm() {
+        assertEquals(View.GONE, edit(0).summaryEditView.findViewById(R.id.deleteBtn).getVisibility()); // Home stays
+        SCCreateSelectNameIconActivity wizard = edit(3);
+        wizard.summaryEditView.findViewById(R.id.deleteBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Yes
+        Wait.until(() -> gateway.state().scene("4") == null);
+        finishWizard(wizard);
+        Wait.until(() -> list().getAdapter() != null && titles().equals(List.of("Home", "Away", "Night")));
     }
 }
