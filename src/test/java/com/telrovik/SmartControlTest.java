@@ -55,7 +55,8 @@ public class SmartControlTest {
         Wait.until(() -> main.getTabHost().getTabWidget().getTabCount() == 3);
         main.getTabHost().setCurrentTab(1);
         tab = main.findViewById(com.telrovik.lightingapplib.R.id.smartControlView);
-        Wait.until(() -> list().getAdapter() != null && tab.roomDict != null);
+        // The "+" footer row is there from the start; the scenes come with the reply.
+        Wait.until(() -> list().getAdapter().getCount() > 1 && tab.roomDict != null);
     }
 
     @After
@@ -103,7 +104,7 @@ public class SmartControlTest {
         evening.add(new Node("device").set("id", "2").set("type", "C"));
         s.scenes.put("5", evening);
         tab.refresh();
-        Wait.until(() -> list().getAdapter() != null && titles().size() == 5);
+        Wait.until(() -> titles().size() == 5);
         clickRow(4, R.id.rowLinearLayout);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -199,14 +200,14 @@ public class SmartControlTest {
                 String.join("", created.all("device").stream().map(Node::toString).toList()));
 
         finishWizard(wizard);
-        Wait.until(() -> list().getAdapter() != null && titles().contains("Movie"));
+        Wait.until(() -> titles().contains("Movie"));
     }
 
     @Test
     public void withNoRoomsCreatingShowsTheAlert() {
         gateway.state().rooms.clear();
         tab.refresh();
-        Wait.until(() -> list().getAdapter() != null && tab.roomDict != null && tab.roomDict.rooms.isEmpty());
+        Wait.until(() -> tab.roomDict != null && tab.roomDict.rooms.isEmpty());
         clickCreate();
         Intent started;
         while ((started = shadowOf((Activity) main).getNextStartedActivity()) != null) {
@@ -287,6 +288,6 @@ public class SmartControlTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Yes
         Wait.until(() -> gateway.state().scene("4") == null);
         finishWizard(wizard);
-        Wait.until(() -> list().getAdapter() != null && titles().equals(List.of("Home", "Away", "Night")));
+        Wait.until(() -> titles().equals(List.of("Home", "Away", "Night")));
     }
 }
