@@ -225,10 +225,17 @@ public class SmartControlTest {
         return wizard;
     }
 
-    /** Opens the schedule screen of the Reading scene from its summary. */
-    private SCSetScheduleView schedule() {
+    /** Opens the schedule screen of the Reading scene from its summary, renamed first when a name is given. */
+    private SCSetScheduleView schedule(String name) {
         SCCreateSelectNameIconActivity wizard = edit(3);
         ListView summary = wizard.summaryEditView.findViewById(R.id.confirmListView);
+        if (name != null) {
+            row(summary, position(summary, main.getString(R.string.settings_name))).findViewById(R.id.rowLinearLayout).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(name);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         row(summary, position(summary, main.getString(R.string.smart_control_select_type_schedule_title)))
                 .findViewById(R.id.rowLinearLayout).performClick();
         assertEquals(View.VISIBLE, wizard.setScheduleView.getVisibility());
@@ -246,8 +253,8 @@ public class SmartControlTest {
     }
 
     @Test
-    public void editsTheScheduleOfASmartControl() {
-        SCSetScheduleView view = schedule();
+    public void renamesAndSchedulesASmartControl() {
+        SCSetScheduleView view = schedule("Reading lamp");
         pickTime(view, R.id.btnOnSelectTime, 18, 30);
         pickTime(view, R.id.btnOffSelectTime, 23, 0);
         view.findViewById(R.id.btnSunday).performClick();
@@ -255,6 +262,7 @@ public class SmartControlTest {
         view.findViewById(R.id.saveBtn).performClick();
         Node reading = gateway.state().scene("4");
         Wait.until(() -> "schedulecustom".equals(reading.get("type")));
+        assertEquals("Reading lamp", reading.get("name"));
         assertEquals("18:30", reading.get("starttime"));
         assertEquals("23:00", reading.get("stoptime"));
         assertEquals("1,2,3,4,5", reading.get("every"));
@@ -263,7 +271,7 @@ public class SmartControlTest {
 
     @Test
     public void refusesAScheduleWithEqualTimesOrNoDay() {
-        SCSetScheduleView view = schedule();
+        SCSetScheduleView view = schedule(null);
         view.findViewById(R.id.turnOnCheckBox).performClick(); // at sunset
         view.findViewById(R.id.btnOffSunset).performClick();
         view.findViewById(R.id.saveBtn).performClick();
