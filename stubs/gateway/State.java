@@ -52,7 +52,7 @@ public final class State {
 			Node room = r.copy();
 			room.remove("device");
 			String c = room.get("colorid", "0");
-			rooms.put(c, room.set("known", "1").set("color", room.get("color", c)));
+			rooms.put(c, room.set("known", "1").set("color", room.get("color", color(c))));
 			r.all("device").forEach(d -> addDevice(d.copy().set("colorid", c)));
 		}
 		if (ensureRoom("0").get("name", "").isEmpty()) room("0").set("name", "Unassigned");
@@ -112,7 +112,13 @@ public final class State {
 	public Node ensureRoom(String colorid) {
 		String c = colorid.trim();
 		return rooms.computeIfAbsent(c, k -> new Node("room").set("rid", nextId(rooms.values(), "rid")).set("name", "")
-				.set("known", "1").set("type", "").set("color", c).set("colorid", c));
+				.set("known", "1").set("type", "").set("color", color(c)).set("colorid", c));
+	}
+
+	/** A room's colour (RGB hex, as the widget paints it) from its colour slot, the app's own room palette. */
+	static String color(String colorid) {
+		String[] rgb = {"000000", "E53935", "FB8C00", "FDD835", "43A047", "00ACC1", "1E88E5", "8E24AA", "D81B60", "6D4C41"};
+		return colorid.matches("\\d") ? rgb[Integer.parseInt(colorid)] : "000000";
 	}
 
 	public boolean thermostat(Node d) { return "150".equals(d.get("prodtypeid")); }

@@ -64,8 +64,7 @@ public class ConvenientLogin implements NetworkUpdateListener, LoginManagerListe
         
         /* Gateway discovery on and connected to a "LIGHTS-" network: launch BridgeSetupActivity */
         final boolean isGatewayDiscoveryOn = Config.instance().getConnectGateway();
-        // Only this branch and the auto-connection branch call back later. The other two branches
-        // return without calling loginSucess() or loginError().
+        // The bridge-setup branch returns without calling loginSucess() or loginError().
         if ( isGatewayDiscoveryOn && Connectivity.isConnectedToSSID(GreenWaveApp.instance(), "LIGHTS-")) {
             Intent intent = new Intent(GreenWaveApp.instance(), BridgeSetupActivity.class);
             GreenWaveApp.instance().startActivity(intent);
@@ -80,7 +79,9 @@ public class ConvenientLogin implements NetworkUpdateListener, LoginManagerListe
 
             GWServer.instance().serverUrl = Config.instance().getServerUrl();
             GWServer.instance().token = "1234567890";
-            
+            if(callback != null) {
+                callback.loginSucess();
+            }
         } else {
             LoginManagerHelper lm = new LoginManagerHelper();
             // Asynchronous. The outcome arrives in onLoginManagerConnectionComplete.
