@@ -28,6 +28,7 @@ import com.telrovik.lightingapplib.R;
 import com.telrovik.myhomewidget.MyHomeListviewWidgetProvider;
 import com.telrovik.myhomewidget.MyHomeWidgetService;
 import com.telrovik.smartcontrolwidget.SCListViewWidgetProvider;
+import com.telrovik.smartcontrolwidget.SCWidgetService;
 
 import gateway.GatewayServer;
 
@@ -232,5 +233,48 @@ public class WidgetTest {
         finish(runServices());
         assertEquals("Pendant turned off", ShadowToast.getTextOfLatestToast());
         assertEquals(0, gateway.state().device("13").num("state"));
+    }
+
+    private List<View> smartControls(int id) {
+        RemoteViewsService.RemoteViewsFactory f = Robolectric.setupService(SCWidgetService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        f.onCreate();
+        return rows(id, R.id.weather_list, f);
+    }
+
+    /** Taps a row of a widget's list, as the launcher's list does. */
+    private void tap(int id, int listId, List<View> rows, int p) throws Exception {
+        ListView list = widgets.getViewFor(id).findViewById(listId);
+        list.performItemClick(rows.get(p), p, p);
+        Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
+    }
+
+    @Test
+    public void smartControlWidgetListsAndRunsScenes() throws Exception {
+        gateway.state().scenes.put("5", gateway.state().scene("1").copy().set("sid", "5").set("order", "5").set("name", "Evening"));
+        int id = widgets.createWidget(SCListViewWidgetProvider.class, R.layout.listview_widget_layout);
+        refresh(id);
+        List<View> rows = smartControls(id);
+        assertEquals(5, rows.size());
+        assertEquals("Home", text(rows.get(0), R.id.widget_item_title));
+        assertEquals("Reading", text(rows.get(3), R.id.widget_item_title));
+
+        // The first three run at once.
+        tap(id, R.id.weather_list, rows, 0);
+        finish(runServices());
+        assertEquals("Ran Home", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, gateway.state().device("12").num("state"));
+
+        // Others ask whether to switch on or off.
+        tap(id, R.id.weather_list, smartControls(id), 4);
+        Service click = runServices().get(0);
+        ShadowWindowManagerImpl wm = Shadow.extract(click.getSystemService(Context.WINDOW_SERVICE));
+        View popup = wm.getViews().get(0);
+        assertEquals("Evening", text(popup, R.id.titleTextView));
+        popup.findViewById(R.id.powerOffButton).performClick();
+        finish(runServices());
+        finish(List.of(click));
+        assertEquals("Ran Evening", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, gateway.state().device("12").num("state"));
     }
 }
