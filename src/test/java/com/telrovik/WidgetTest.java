@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.telrovik.GOPLib.GWRoomGetCarousel;
 import com.telrovik.contentprovider.MHDeviceData;
+import com.telrovik.lightingapplib.LoginActivity;
 import com.telrovik.lightingapplib.R;
 import com.telrovik.myhomewidget.MyHomeListviewWidgetProvider;
 import com.telrovik.myhomewidget.MyHomeWidgetService;
@@ -276,5 +278,21 @@ public class WidgetTest {
         finish(List.of(click));
         assertEquals("Ran Evening", ShadowToast.getTextOfLatestToast());
         assertEquals(0, gateway.state().device("12").num("state"));
+    }
+
+    @Test
+    public void myHomeWidgetTellsWhenItCannotLogInOrReachTheGateway() throws Exception {
+        // Not logged in: with discovery on, the background login finds no gateway.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("gatewayDiscovery", true).commit();
+        int id = widgets.createWidget(MyHomeListviewWidgetProvider.class, R.layout.widget_myhome_layout);
+        refresh(id);
+        assertEquals(app.getString(R.string.alert_error_login_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Logged in directly, but the gateway does not answer.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("gatewayDiscovery", false).commit();
+        gateway.stop();
+        refresh(id);
+        assertEquals(app.getString(R.string.alert_error_roomgetcarousel_message), ShadowToast.getTextOfLatestToast());
     }
 }
