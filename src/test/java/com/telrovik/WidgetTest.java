@@ -57,6 +57,7 @@ public class WidgetTest {
     private GatewayServer gateway;
     private Application app;
     private ShadowAppWidgetManager widgets;
+    private int myHomeId;
 
     @Before
     public void setUp() throws Exception {
@@ -150,8 +151,6 @@ public class WidgetTest {
         refresh(id);
         return myHomeRows();
     }
-
-    private int myHomeId;
 
     private List<View> myHomeRows() {
         RemoteViewsService.RemoteViewsFactory f = Robolectric.setupService(MyHomeWidgetService.class)

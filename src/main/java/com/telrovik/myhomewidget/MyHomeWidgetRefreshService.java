@@ -36,7 +36,7 @@ public class MyHomeWidgetRefreshService extends Service implements GWRequest.GWR
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
-			widgetId = intent.getIntExtra(EXTRA_WIDGET_ID, -1);
+			widgetId = intent.getIntExtra(MyHomeWidgetConstants.EXTRA_WIDGET_ID, -1);
 			clearLogin = intent.getBooleanExtra("com.telrovik.widget.action.CLEAR_LOGIN", true);
 		}
 
