@@ -169,8 +169,8 @@ public class SetupWizardsTest {
         View info = search.findViewById(R.id.infoRow);
         ((TextView) info.findViewById(R.id.titleTextView)).setText("Hall light");
         search.findViewById(R.id.roomIconPickerView).performClick();
-        Dialog rooms = ShadowDialog.getLatestDialog();
-        GridView grid = rooms.findViewById(R.id.roomGridView);
+        Wait.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.roomGridView) != null);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.roomGridView);
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.rowLinearLayout).performClick();
         click(search, R.id.saveBtn);
         poll(() -> "22".equals(search.selectedLight.did));
