@@ -16,14 +16,12 @@ import android.view.ViewGroup;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
-import com.telrovik.GOPLib.GWRoomGetCarousel;
 import com.telrovik.contentprovider.MHDeviceData;
 import com.telrovik.lightingapplib.LoginActivity;
 import com.telrovik.lightingapplib.R;
@@ -168,21 +166,15 @@ public class WidgetTest {
         return ((ViewGroup) room.findViewById(R.id.roomDeviceHolder)).getChildAt(i);
     }
 
-    /**
-     * A device's view with its own click intents. Inside the list the framework drops per-view click
-     * intents of rows (apps targeting API 16 on), so the view is built alone, as the widget's factory builds it.
-     */
-    private View deviceView(String did) {
-        RemoteViewsService.RemoteViewsFactory f = Robolectric.setupService(MyHomeWidgetService.class).onGetViewFactory(new Intent());
-        RemoteViews rv = ReflectionHelpers.callInstanceMethod(f, "getDevicesView", ClassParameter.from(int.class, 2),
-                ClassParameter.from(GWRoomGetCarousel.Response.Device.class, MHDeviceData.getDevice(app, did)), ClassParameter.from(int.class, 0));
-        return rv.apply(app, new FrameLayout(app));
+    /** Taps a view of a list row, as the launcher does, and waits for the service it starts. */
+    private void click(View v) {
+        v.performClick();
+        Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
     }
 
     @Test
     public void myHomeWidgetDimsADeviceFromItsOverlay() throws Exception {
-        myHome();
-        deviceView("13").findViewById(R.id.widget_myhome_device_name).performClick();
+        click(device(row(myHome(), "Kitchen"), 0).findViewById(R.id.widget_myhome_device_name));
         Service dimmer = runServices().get(0);
         ShadowWindowManagerImpl wm = Shadow.extract(dimmer.getSystemService(Context.WINDOW_SERVICE));
         View popup = wm.getViews().get(0);
@@ -219,18 +211,17 @@ public class WidgetTest {
     @Test
     public void myHomeWidgetSwitchesRoomsAndDevices() throws Exception {
         View kitchen = row(myHome(), "Kitchen");
-        kitchen.findViewById(R.id.btnRoomOFF).performClick();
-        Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
+        click(kitchen.findViewById(R.id.btnRoomOFF));
         finish(runServices());
         assertEquals("Kitchen turned off", ShadowToast.getTextOfLatestToast());
         assertEquals(0, gateway.state().device("13").num("state"));
 
-        deviceView("13").findViewById(R.id.btnDeviceON).performClick();
+        click(device(kitchen, 0).findViewById(R.id.btnDeviceON));
         finish(runServices());
         assertEquals("Pendant turned on", ShadowToast.getTextOfLatestToast());
         assertEquals(1, gateway.state().device("13").num("state"));
 
-        deviceView("13").findViewById(R.id.btnDeviceOFF).performClick();
+        click(device(kitchen, 0).findViewById(R.id.btnDeviceOFF));
         finish(runServices());
         assertEquals("Pendant turned off", ShadowToast.getTextOfLatestToast());
         assertEquals(0, gateway.state().device("13").num("state"));

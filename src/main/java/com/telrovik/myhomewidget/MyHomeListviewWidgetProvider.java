@@ -64,11 +64,15 @@ public class MyHomeListviewWidgetProvider extends AppWidgetProvider {
 
 		} else if (action.equals(MyHomeWidgetConstants.CLICK_ACTION)) {
 
-			final Intent onClickAction = new Intent(ctx,
-					MyHomeWidgetOnClickService.class);
-
 			int actionType = intent.getIntExtra(
 					MyHomeWidgetConstants.ACTION_TYPE, -1);
+
+			// Device rows start their device's service, room rows the on-click service.
+			final Intent onClickAction = new Intent(ctx,
+					(actionType == MyHomeWidgetConstants.ACTION_DEVICE_ON) ? MyHomeWidgetDevicePowerOnService.class
+							: (actionType == MyHomeWidgetConstants.ACTION_DEVICE_OFF) ? MyHomeWidgetDevicePowerOffService.class
+									: (actionType == MyHomeWidgetConstants.ACTION_DEVICE_DIMMER) ? MyHomeDeviceDimmerService.class
+											: MyHomeWidgetOnClickService.class);
 			// Any action type other than ACTION_ON or ACTION_OFF leaves the service with an empty
 			// action.
 			onClickAction
@@ -94,6 +98,13 @@ public class MyHomeListviewWidgetProvider extends AppWidgetProvider {
 					.putExtra(
 							MyHomeWidgetConstants.EXTRA_MY_HOME_ROOM_NAME,
 							intent.getStringExtra(MyHomeWidgetConstants.EXTRA_MY_HOME_ROOM_NAME));
+
+			// The device services read the device from the data uri, name and room colour from extras.
+			onClickAction.setData((Uri) intent.getParcelableExtra(MyHomeWidgetConstants.EXTRA_MY_HOME_DEVICE_ID));
+			onClickAction.putExtra(MyHomeWidgetConstants.EXTRA_MY_HOME_DEVICE_NAME,
+					intent.getStringExtra(MyHomeWidgetConstants.EXTRA_MY_HOME_DEVICE_NAME));
+			onClickAction.putExtra(MyHomeDeviceDimmerService.EXTRA_DIMMER_ROOM_COLOR,
+					intent.getIntExtra(MyHomeDeviceDimmerService.EXTRA_DIMMER_ROOM_COLOR, 0));
 
 			ctx.startService(onClickAction);
 

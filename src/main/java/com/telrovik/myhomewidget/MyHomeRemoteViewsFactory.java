@@ -1,6 +1,5 @@
 package com.telrovik.myhomewidget;
 
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -138,8 +137,7 @@ class MyHomeRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory 
 	}
 
 	/**
-	 * position selects the row shade and is the PendingIntent request code; it can repeat across
-	 * rooms, so intents differ only by their data URI.
+	 * position selects the row shade.
 	 */
 	private RemoteViews getDevicesView(int roomColorId, GWRoomGetCarousel.Response.Device dev, int position) {
 		int layoutId = (position % 2 == 0) ? R.layout.widget_myhome_device_view_light
@@ -179,57 +177,49 @@ class MyHomeRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory 
 			Uri data = Uri.withAppendedPath(
 					Uri.parse("deviceid://device/id/"), String.valueOf(dev.did));
 
-			// create intent for powering on the device
-			Intent btnONFillIntent = new Intent(mContext,
-					MyHomeWidgetDevicePowerOnService.class);
+			// create fill-in intent for powering on the device; list rows take only fill-in
+			// intents, which the provider's CLICK template hands to the device service
+			Intent btnONFillIntent = new Intent();
+			btnONFillIntent.putExtra(MyHomeWidgetConstants.ACTION_TYPE,
+					MyHomeWidgetConstants.ACTION_DEVICE_ON);
 			btnONFillIntent.putExtra(
 					MyHomeWidgetConstants.EXTRA_SELECTED_INDEX, position);
 			btnONFillIntent.putExtra(
 					MyHomeWidgetConstants.EXTRA_MY_HOME_DEVICE_NAME, dev.name);
-			btnONFillIntent.setData(data);
+			// The template's own data is kept, so the device uri travels as an extra.
+			btnONFillIntent.putExtra(
+					MyHomeWidgetConstants.EXTRA_MY_HOME_DEVICE_ID, data);
 
-			// FLAG_UPDATE_CURRENT replaces the name and index extras on an existing matching
-			// PendingIntent.
-			PendingIntent pendingOnIntent = PendingIntent.getService(mContext,
-					position, btnONFillIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+			deviceView.setOnClickFillInIntent(R.id.btnDeviceON,
+					btnONFillIntent);
 
-			deviceView.setOnClickPendingIntent(R.id.btnDeviceON,
-					pendingOnIntent);
-
-			// create intent for powering off the device
-			Intent btnOffFillIntent = new Intent(mContext,
-					MyHomeWidgetDevicePowerOffService.class);
+			// create fill-in intent for powering off the device
+			Intent btnOffFillIntent = new Intent();
+			btnOffFillIntent.putExtra(MyHomeWidgetConstants.ACTION_TYPE,
+					MyHomeWidgetConstants.ACTION_DEVICE_OFF);
 			btnOffFillIntent.putExtra(
 					MyHomeWidgetConstants.EXTRA_SELECTED_INDEX, position);
 			btnOffFillIntent.putExtra(
 					MyHomeWidgetConstants.EXTRA_MY_HOME_DEVICE_NAME, dev.name);
-			btnOffFillIntent.setData(data);
+			btnOffFillIntent.putExtra(
+					MyHomeWidgetConstants.EXTRA_MY_HOME_DEVICE_ID, data);
 
-			PendingIntent pendingOffIntent = PendingIntent.getService(mContext,
-					position, btnOffFillIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
-
-			deviceView.setOnClickPendingIntent(R.id.btnDeviceOFF,
-					pendingOffIntent);
+			deviceView.setOnClickFillInIntent(R.id.btnDeviceOFF,
+					btnOffFillIntent);
 			
 			// dev.type must be non-null here or this throws.
 			if(dev.type.equals("multilevel")){
-				//if device is dimmer, add pendingintent to title and icon to start popup dialog
-				Intent dimmerHelper = new Intent(mContext,
-						MyHomeDeviceDimmerService.class);
-				
-				dimmerHelper.setData(data);
+				//if device is dimmer, add fill-in intent to title and icon to start popup dialog
+				Intent dimmerHelper = new Intent();
+				dimmerHelper.putExtra(MyHomeWidgetConstants.ACTION_TYPE,
+						MyHomeWidgetConstants.ACTION_DEVICE_DIMMER);
+				dimmerHelper.putExtra(MyHomeWidgetConstants.EXTRA_MY_HOME_DEVICE_ID, data);
 				dimmerHelper.putExtra(MyHomeDeviceDimmerService.EXTRA_DIMMER_ROOM_COLOR, roomColorId);
-				// Flags 0 keep the extras of any matching PendingIntent already created, so the
-				// room color reflects the first creation.
-				PendingIntent pendingDimmerHelper = PendingIntent.getService(mContext,
-						position, dimmerHelper,0);
 				
-				deviceView.setOnClickPendingIntent(
-						R.id.widget_myhome_device_name, pendingDimmerHelper);
-				deviceView.setOnClickPendingIntent(
-						R.id.widget_myhome_device_icon, pendingDimmerHelper);
+				deviceView.setOnClickFillInIntent(
+						R.id.widget_myhome_device_name, dimmerHelper);
+				deviceView.setOnClickFillInIntent(
+						R.id.widget_myhome_device_icon, dimmerHelper);
 			}
 		}
 		return deviceView;

@@ -26,4 +26,7 @@ public interface MyHomeWidgetConstants {
 	 */
 	public static final int ACTION_ON = 1;
 	public static final int ACTION_OFF = 0;
+	public static final int ACTION_DEVICE_ON = 2;
+	public static final int ACTION_DEVICE_OFF = 3;
+	public static final int ACTION_DEVICE_DIMMER = 4;
 }
