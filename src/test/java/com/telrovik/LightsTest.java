@@ -224,6 +224,8 @@ public class LightsTest {
         // DeviceVirtualGetList fills the member list.
         Wait.until(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2 + 3);
         row(members, 0).findViewById(R.id.rowLinearLayout).performClick();
+        // RoomGetCarousel, a request of its own, fills the lights the dialog offers.
+        Wait.until(() -> edit.mDeviceAvailableList.stream().anyMatch(d -> "13".equals(d.did)));
         view.findViewById(R.id.addLightBtn).performClick();
         AdapterView<?> lights = ShadowDialog.getLatestDialog().findViewById(R.id.addMoreLightsListView);
         for (int i = 0; ; i++) {

@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,9 +143,10 @@ public class SetupWizardsTest {
         devices.findViewById(R.id.doneButton).performClick();
         poll(() -> "Reading lamp".equals(gateway.state().device("20").get("name")));
 
-        // all done: Close hands result 3 back to the caller
-        poll(() -> steps.getVisibility() == View.VISIBLE);
-        steps.findViewById(R.id.continueButton).performClick();
+        // all done (the steps view offers Close once the rename's reply is in): Close hands result 3 back
+        Button close = steps.findViewById(R.id.continueButton);
+        poll(() -> wizard.getString(R.string.settings_close).contentEquals(close.getText()));
+        close.performClick();
         assertTrue(wizard.isFinishing());
         assertEquals(3, shadowOf(wizard).getResultCode());
     }
@@ -164,12 +166,11 @@ public class SetupWizardsTest {
         poll(() -> search.lightsNew.size() == 2 && search.findViewById(R.id.nextBtn).isEnabled());
         assertEquals("2", ((TextView) search.findViewById(R.id.bulbCount)).getText().toString());
         click(search, R.id.nextBtn);
-        // the first light blinks while it is configured: new name and a room
-        poll(() -> "1".equals(gateway.state().device("21").get("identify")));
+        // the first light blinks while it is configured (the wait dialog closes with the room list): new name and a room
+        poll(() -> "1".equals(gateway.state().device("21").get("identify")) && !ShadowDialog.getLatestDialog().isShowing());
         View info = search.findViewById(R.id.infoRow);
         ((TextView) info.findViewById(R.id.titleTextView)).setText("Hall light");
-        search.findViewById(R.id.roomIconPickerView).performClick();
-        Wait.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.roomGridView) != null);
+        assertTrue(search.findViewById(R.id.roomIconPickerView).performClick());
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.roomGridView);
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.rowLinearLayout).performClick();
         click(search, R.id.saveBtn);

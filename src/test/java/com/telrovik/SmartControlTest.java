@@ -261,7 +261,8 @@ public class SmartControlTest {
         view.findViewById(R.id.btnSaturday).performClick();
         view.findViewById(R.id.saveBtn).performClick();
         Node reading = gateway.state().scene("4");
-        Wait.until(() -> "schedulecustom".equals(reading.get("type")));
+        // read under the stand-in's lock, so the whole SceneCreateEdit is in
+        Wait.until(() -> { synchronized (gateway.state()) { return "schedulecustom".equals(reading.get("type")); } });
         assertEquals("Reading lamp", reading.get("name"));
         assertEquals("18:30", reading.get("starttime"));
         assertEquals("23:00", reading.get("stoptime"));
