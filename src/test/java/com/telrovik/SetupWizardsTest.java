@@ -248,7 +248,7 @@ public class SetupWizardsTest {
         // the away scene is committed; the night step follows and is cancelled
         runService(wizard, OOBESmartControlService.class);
         String sid = OOBESmartControlService.smartControlObjAway.sid;
-        poll(() -> "1,5".equals(gateway.state().scene(sid).get("every")));
+        poll(() -> { synchronized (gateway.state()) { return "1,5".equals(gateway.state().scene(sid).get("every")); } });
         Node scene = gateway.state().scene(sid);
         assertEquals(1, scene.all("device").size());
         assertEquals("1", scene.all("device").get(0).get("id"));
