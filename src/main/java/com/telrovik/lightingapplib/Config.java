@@ -362,9 +362,6 @@ public class Config {
         return PreferenceManager.getDefaultSharedPreferences(GreenWaveApp.instance()).getString(setting, null);
     }
 
-    /**
-     * Set the OOBE Setting for the selected setting.
-     */
     public String getOOBESetting(Context context, String setting) {
         return getOOBESetting(setting);
     }
@@ -373,6 +370,9 @@ public class Config {
         setOOBESetting(setting, value);
     }
 
+    /**
+     * Set the OOBE Setting for the selected setting.
+     */
     public void setOOBESetting(String setting, String value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(GreenWaveApp.instance()).edit();
         // A null value removes the key rather than storing it, so a later getOOBESetting returns
