@@ -52,6 +52,7 @@ final class Scenes {
 			return 404;
 		}
 		sc.take(q, EDITABLE);
+		if (q.has("icon") && !sc.get("icon").contains("/")) sc.set("icon", "icons/" + sc.get("icon"));
 		List<Node> entries = q.all("device");
 		if (!entries.isEmpty()) {
 			sc.remove("device");

@@ -220,7 +220,7 @@ public class MyLightsTest {
         Wait.until(() -> scene("Evening") != null);
         Node scene = scene("Evening");
         assertEquals("manualcustom", scene.get("type"));
-        assertEquals("heart.png", scene.get("icon"));
+        assertEquals("icons/heart.png", scene.get("icon"));
         // every light of every room, the Kitchen's fixture members (known -1) left out
         assertEquals(7, scene.all("device").size());
 
@@ -236,7 +236,7 @@ public class MyLightsTest {
         AtomicReference<GWSceneGetList.Response> list = new AtomicReference<>();
         GWServer.instance().sceneGetList(request -> list.set((GWSceneGetList.Response) request.response), null);
         Wait.until(() -> list.get() != null);
-        assertTrue(list.get().scenes.stream().anyMatch(s -> s.name.equals("Evening") && s.icon.equals("heart.png")));
+        assertTrue(list.get().scenes.stream().anyMatch(s -> s.name.equals("Evening") && s.icon.equals("icons/heart.png")));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class SmartControlTest {
 
         // A scheduled scene (as the set-up wizard makes) asks on or off first.
         Node evening = new Node("scene").set("sid", "5").set("order", "5").set("name", "Evening").set("type", "schedule")
-                .set("active", "1").set("icon", "night.png");
+                .set("active", "1").set("icon", "icons/night.png");
         evening.add(new Node("device").set("id", "2").set("type", "C"));
         s.scenes.put("5", evening);
         tab.refresh();
@@ -193,7 +193,7 @@ public class SmartControlTest {
         Node created = s.scene("5");
         assertEquals("Movie", created.get("name"));
         assertEquals("manualcustom", created.get("type"));
-        assertEquals("star.png", created.get("icon"));
+        assertEquals("icons/star.png", created.get("icon"));
         assertEquals("<device><id>16</id><type>D</type><cmd><type>power</type><value>1</value></cmd><cmd><type>level</type>"
                 + "<value>40</value></cmd></device><device><id>104</id><type>R</type><cmd><type>power</type><value>1</value>"
                 + "</cmd><cmd><type>level</type><value>100</value></cmd></device>",
