@@ -2,6 +2,7 @@
  * Stand-in for the home gateway device (a device this machine lacks): scene (smart control)
  * commands. A scene holds device* entries {id, type D=did / R=rid / C=colorid, cmd*{type,value}};
  * running it applies those commands to the devices. sid 1-3 are the built-in Home, Away, Night.
+ * A scene's icon is the path under /gwr/ where its picture is served: icons/<name>.
  */
 package gateway;
 
