@@ -160,13 +160,14 @@ public class MyLightsTest {
         ceiling.performClick();
         Wait.until(() -> device("12").num("state") == 1);
 
+        // The reload keeps the power buttons disabled until its reply has redrawn the bulbs.
         room.refresh();
-        Wait.until(() -> bulb(room, "Ceiling Light") != null && bulb(room, "Ceiling Light").getPower());
+        Wait.until(() -> room.findViewById(R.id.powerOffButton).isEnabled());
+        assertTrue(bulb(room, "Ceiling Light").getPower());
 
         room.findViewById(R.id.powerOffButton).performClick();
-        Wait.until(() -> device("11").num("state") == 0 && device("12").num("state") == 0);
-        assertFalse(bulb(room, "Floor Lamp").getPower());
-        assertFalse(bulb(room, "Ceiling Light").getPower());
+        Wait.until(() -> device("11").num("state") == 0 && device("12").num("state") == 0
+                && !bulb(room, "Floor Lamp").getPower() && !bulb(room, "Ceiling Light").getPower());
         assertEquals(1, device("13").num("state"));
     }
 
