@@ -73,9 +73,10 @@ public class GWAccountEdit extends GWRequest
 		
 		if(gateways != null && gateways.size() > 0)
 		{
-			StringBuilder gatewaysString = new StringBuilder(String.format("<gw>"));						
+			StringBuilder gatewaysString = new StringBuilder();
 			for(int i = 0; i < gateways.size(); i++)
 			{
+				gatewaysString.append(String.format("<gw>"));
 				gatewaysString.append(String.format("<udid>%s</udid>", xmlEscape(gateways.get(i).gid.toString())));
 				gatewaysString.append(String.format("<mac>%s</mac>", xmlEscape(gateways.get(i).mac.toString())));
 				gatewaysString.append(String.format("<sn>%s</sn>", xmlEscape(gateways.get(i).serial.toString())));
