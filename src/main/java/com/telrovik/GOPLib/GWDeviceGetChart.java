@@ -82,8 +82,9 @@ public class GWDeviceGetChart extends GWRequest {
                 xmlEscape(token)));
 
         // Precedence: an fd/td range wins over period, and period wins over the default window.
-        // did is added only in the period and default branches.
+        // did is added in every branch.
         if (fd != null && fd.length() > 0 && td != null && td.length() > 0) {
+            if ((did != null)) dataString.append(String.format("<did>%s</did>", xmlEscape(did)));
             dataString.append(String.format("<fd>%s</fd>", xmlEscape(fd)));
             dataString.append(String.format("<td>%s</td>", xmlEscape(td)));
 
