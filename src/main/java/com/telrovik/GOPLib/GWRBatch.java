@@ -44,8 +44,8 @@ public class GWRBatch extends GWRequest {
     public void startElement( String namespaceURI, String localName, String qName, Attributes atts ) throws SAXException {
         super.startElement(namespaceURI, localName, qName, atts);
         if (localName.compareToIgnoreCase("gwrcmd") == 0) {
-        	// Each gwrcmd opens a fresh map; later fields go into the last map, so an element
-        	// closing before any gwrcmd would fail on an empty list.
+        	// Each gwrcmd opens a fresh map; later fields go into the last map. An element
+        	// closing before any gwrcmd has no map and is skipped.
         	gwrBatchcmds.add(new HashMap<String, String>());
         	isGwrcmdElement = true;
         	parseString.setLength(0);
@@ -76,7 +76,7 @@ public class GWRBatch extends GWRequest {
 				} else if (isGwrcmdElement) {
 					HashMap<String,String> gwrcmd = gwrBatchcmds.get(gwrBatchcmds.size()-1);
 					gwrcmd.put(localName, parseStr);
-				} else {
+				} else if (!gwrBatchcmds.isEmpty()) {
 					HashMap<String,String> gwrcmd = gwrBatchcmds.get(gwrBatchcmds.size()-1);
 					gwrcmd.put(localName, parseStr);
 				}
