@@ -241,6 +241,8 @@ LogThisPoint("--ON PRE EXECUTE--");
 						else
 							resultCode = 0;
 
+						if (resp.getEntity() != null)
+							resp.getEntity().consumeContent();
 						return null;
 					}
 					ent = resp.getEntity();
@@ -268,6 +270,7 @@ LogThisPoint("--ON PRE EXECUTE--");
 			{
 				e.printStackTrace();
 				Log.e("GOPLib", "GWRequest::HttpTask::doInBackground: " + e.toString());
+				resultCode = HTTPERR;
 				mHandler.removeCallbacks(r);
 				mHandler.postDelayed(r, 1);
 			}
