@@ -190,10 +190,9 @@ public class GWSceneCreateEdit extends GWRequest {
 		if (type != null && type.length() > 0)
 			dataString.append(String.format("<type>%s</type>", xmlEscape(type)));
 		
-		// Only presence is tested: any non-empty islocal, "0" included, is sent as
-		// <islocal>1</islocal>.
+		// A non-empty islocal is sent as 0 when it is "0", otherwise as 1.
 		if (islocal != null && islocal.length() > 0)
-			dataString.append(String.format("<islocal>1</islocal>"));
+			dataString.append(String.format("<islocal>%s</islocal>", islocal.equals("0") ? "0" : "1"));
 		
 		if (every != null && every.length() > 0)
 			dataString.append(String.format("<every>%s</every>", xmlEscape(every)));
