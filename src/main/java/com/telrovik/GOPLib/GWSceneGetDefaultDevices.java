@@ -148,6 +148,8 @@ public class GWSceneGetDefaultDevices extends GWRequest
 					room.devices.get(room.devices.size() - 1).name = parseStr;
 				else if (localName.compareToIgnoreCase("imgs") == 0)
 					room.devices.get(room.devices.size() - 1).imgs = parseStr;
+				else if (localName.compareToIgnoreCase("sel") == 0)
+					room.devices.get(room.devices.size() - 1).sel = parseStr;
 			}
 			else if (isRoomElement == true)
 			{
