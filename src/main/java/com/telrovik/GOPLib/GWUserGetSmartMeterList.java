@@ -67,6 +67,8 @@ public class GWUserGetSmartMeterList extends GWRequest {
 				((Response)response).smartMeters.get(((Response)response).smartMeters.size() - 1).cmd = parseStr;
 			} else if (localName.compareToIgnoreCase("current") == 0) {
 				((Response)response).smartMeters.get(((Response)response).smartMeters.size() - 1).current = parseStr;
+			} else if (localName.compareToIgnoreCase("name") == 0) {
+				((Response)response).smartMeters.get(((Response)response).smartMeters.size() - 1).name = parseStr;
 			} else if (localName.compareToIgnoreCase("datatype") == 0) {
 				((Response)response).smartMeters.get(((Response)response).smartMeters.size() - 1).datatype = parseStr;
 			} else if (localName.compareToIgnoreCase("did") == 0) {
