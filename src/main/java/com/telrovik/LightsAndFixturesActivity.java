@@ -123,10 +123,6 @@ LightsAndFixturesChooseIconView.ResetIconListener, LightsAndFixturesChooseIconVi
 	          restoreState(savedInstanceState);
 	    }
 		
-		if (savedInstanceState != null) {
-	          restoreState(savedInstanceState);
-	    }
-		
 		// The server URL and connection mode are not saved in the bundle; they are read from the
 		// launching intent each time the activity is created.
 		Bundle extras = getIntent().getExtras(); 
@@ -535,9 +531,8 @@ LightsAndFixturesChooseIconView.ResetIconListener, LightsAndFixturesChooseIconVi
 
 		deviceState.putString("deviceType", deviceType);
 
-		// Only one of the two selected objects is written, and selectedLight takes priority when
-		// both exist.
-		if(selectedLight != null)
+		// Only one of the two selected objects is written, chosen by deviceType as on restore.
+		if(selectedLight != null && (deviceType == null || deviceType.equalsIgnoreCase("Light")))
 		{
 			deviceState.putString("did", selectedLight.did);
 			deviceState.putString("name", selectedLight.name);
@@ -647,6 +642,7 @@ LightsAndFixturesChooseIconView.ResetIconListener, LightsAndFixturesChooseIconVi
 			}
 
 		}	
+		outState.putAll(deviceState);
 	}
 	/**
 	 * Rebuilds the selected light or fixture and the device list from a saved bundle. When
@@ -731,38 +727,37 @@ LightsAndFixturesChooseIconView.ResetIconListener, LightsAndFixturesChooseIconVi
 		int deviceSize = savedState.getInt("devicesArraySize", 0);				
 		for(int i = 0; i < deviceSize; ++i) {					
 			Device device = new Device();
-			device.did = getString(savedState, "did", device.did);
-			device.name = getString(savedState, "name", device.name);
-			device.desc = getString(savedState, "desc", device.desc);
-			device.node = getString(savedState, "node", device.node);
-			device.port = getString(savedState, "port", device.port);
-			device.nodetype = getString(savedState, "nodetype", device.nodetype);
-			device.power = getString(savedState, "power", device.power);
-			device.poweravg = getString(savedState, "poweravg", device.poweravg);
-			device.known = getString(savedState, "known", device.known);
-			device.mainclass = getString(savedState, "mainclass", device.mainclass);
-			device.mainclassid = getString(savedState, "mainclassid", device.mainclassid);
-			device.subclass = getString(savedState, "subclass", device.subclass);
-			device.subclassid = getString(savedState, "subclassid", device.subclassid);
-			device.prodtype = getString(savedState, "prodtype", device.prodtype);
-			device.productid = getString(savedState, "productid", device.productid);
-			device.prodtypeid = getString(savedState, "prodtypeid", device.prodtypeid);
-			device.prodbrand = getString(savedState, "prodbrand", device.prodbrand);
-			device.prodmodel = getString(savedState, "prodmodel", device.prodmodel);
-			device.alert = getString(savedState, "alert", device.alert);
-			device.imgs = getString(savedState, "imgs", device.imgs);
-			device.image = getString(savedState, "image", device.image);
-			device.icon = getString(savedState, "icon", device.icon);
-			device.type = getString(savedState, "type", device.type);
-			device.imageString = getString(savedState, "imageString", device.imageString);
-			device.color = getString(savedState, "color", device.color);
-			device.room = getString(savedState, "room", device.room);
-			device.newImage = getString(savedState, "newImage", device.newImage);
-			device.newImageFlag = getString(savedState, "newImageFlag", device.newImageFlag);
-			device.rcgroup = getString(savedState, "rcgroup", device.rcgroup);
+			device.did = getString(savedState, "did"+i, device.did);
+			device.name = getString(savedState, "name"+i, device.name);
+			device.desc = getString(savedState, "desc"+i, device.desc);
+			device.node = getString(savedState, "node"+i, device.node);
+			device.port = getString(savedState, "port"+i, device.port);
+			device.nodetype = getString(savedState, "nodetype"+i, device.nodetype);
+			device.power = getString(savedState, "power"+i, device.power);
+			device.poweravg = getString(savedState, "poweravg"+i, device.poweravg);
+			device.known = getString(savedState, "known"+i, device.known);
+			device.mainclass = getString(savedState, "mainclass"+i, device.mainclass);
+			device.mainclassid = getString(savedState, "mainclassid"+i, device.mainclassid);
+			device.subclass = getString(savedState, "subclass"+i, device.subclass);
+			device.subclassid = getString(savedState, "subclassid"+i, device.subclassid);
+			device.prodtype = getString(savedState, "prodtype"+i, device.prodtype);
+			device.productid = getString(savedState, "productid"+i, device.productid);
+			device.prodtypeid = getString(savedState, "prodtypeid"+i, device.prodtypeid);
+			device.prodbrand = getString(savedState, "prodbrand"+i, device.prodbrand);
+			device.prodmodel = getString(savedState, "prodmodel"+i, device.prodmodel);
+			device.alert = getString(savedState, "alert"+i, device.alert);
+			device.imgs = getString(savedState, "imgs"+i, device.imgs);
+			device.image = getString(savedState, "image"+i, device.image);
+			device.icon = getString(savedState, "icon"+i, device.icon);
+			device.type = getString(savedState, "type"+i, device.type);
+			device.imageString = getString(savedState, "imageString"+i, device.imageString);
+			device.color = getString(savedState, "color"+i, device.color);
+			device.room = getString(savedState, "room"+i, device.room);
+			device.newImage = getString(savedState, "newImage"+i, device.newImage);
+			device.newImageFlag = getString(savedState, "newImageFlag"+i, device.newImageFlag);
+			device.rcgroup = getString(savedState, "rcgroup"+i, device.rcgroup);
 			
-			// Entries are appended, so devicesArray grows with each restore pass rather than being
-			// replaced.
+			// Entries are appended to the fresh devicesArray made in onCreate.
 			devicesArray.add(device);							
 		}
 	  }
