@@ -41,6 +41,10 @@ public class LightsAndFixturesChooseIconActivity extends FragmentActivity {
 		} else {
 			mLightsAndFixturesChooseIconFragment = (LightsAndFixturesChooseIconFragment) getSupportFragmentManager()
 					.findFragmentById(CONTENT_VIEW_ID);
+			if (mLightsAndFixturesChooseIconFragment != null) {
+				mLightsAndFixturesChooseIconFragment
+						.setLightsAndFixturesChooseIconListener(lightsAndFixturesChooseIconListener);
+			}
 		}
 	}
 
