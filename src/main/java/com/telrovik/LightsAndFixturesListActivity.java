@@ -3,6 +3,7 @@ package com.telrovik;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -86,8 +87,8 @@ public class LightsAndFixturesListActivity extends FragmentActivity
 			
 		}
 		else {
-			// Each flag defaults to false. If none is true, no fragment field is assigned after
-			// recreation.
+			// Each flag defaults to false. If none is true, the chain below assigns no fragment
+			// field after recreation.
 			isLightandFixtureFragmentLoaded = savedInstanceState.getBoolean("isLightandFixtureFragmentLoaded", false);
 			isFixtureFragmentLoaded = savedInstanceState.getBoolean("isFixtureFragmentLoaded", false);			
 			isLightFragmentLoaded = savedInstanceState.getBoolean("isLightFragmentLoaded", false);
@@ -103,6 +104,21 @@ public class LightsAndFixturesListActivity extends FragmentActivity
 			} else if (isLightFragmentLoaded) {
 				mLightEditFragment = (LightEditFragment) getSupportFragmentManager()
 				   .findFragmentById(CONTENT_VIEW_ID);
+			}
+
+			// Restored fragments need their listeners set again.
+			mLightsAndFixturesFragment = (LightsAndFixturesFragment) getSupportFragmentManager()
+			   .findFragmentByTag(LightsAndFixturesFragment.class.toString());
+			if (mLightsAndFixturesFragment != null) {
+				mLightsAndFixturesFragment.setLightsAndFixturesFragmentListener(lightsAndFixturesFragmentListener);
+			}
+			Fragment current = getSupportFragmentManager().findFragmentById(CONTENT_VIEW_ID);
+			if (current instanceof FixtureEditFragment) {
+				mFixtureEditFragment = (FixtureEditFragment) current;
+				mFixtureEditFragment.setFixtureEditFragmentListener(fixtureEditFragmentListener);
+			} else if (current instanceof LightEditFragment) {
+				mLightEditFragment = (LightEditFragment) current;
+				mLightEditFragment.setLightEditFragmentListener(lightEditFragmentListener);
 			}
 		}
 	}
