@@ -57,6 +57,9 @@ public class ManageRoomActivity extends FragmentActivity {
 			fragmentTransaction.commit();
 		} else {
 			mManageRoomFragment = (ManageRoomFragment)getSupportFragmentManager().findFragmentById(CONTENT_VIEW_ID);
+			if (mManageRoomFragment != null) {
+				mManageRoomFragment.setManageRoomFragmentListener(mManageRoomFragmentListener);
+			}
 		}
 	}
 
