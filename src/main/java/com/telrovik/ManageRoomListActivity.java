@@ -59,6 +59,7 @@ public class ManageRoomListActivity extends FragmentActivity {
 			fragmentTransaction.commit();
 		} else {
 			mManageRoomListFragment = (ManageRoomListFragment)getSupportFragmentManager().findFragmentById(CONTENT_VIEW_ID);			
+			mManageRoomListFragment.setManageRoomListFragmentListener(mManageRoomsFragmentListener);
 		}
 	}
 
