@@ -26,7 +26,7 @@ public class SSLMatrix {
         try {
             ai = context.getPackageManager().getApplicationInfo( context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle aBundle = ai.metaData;
-            SSLStatus = aBundle.getBoolean("SSLPinning");
+            SSLStatus = aBundle != null && aBundle.getBoolean("SSLPinning");
         } catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
