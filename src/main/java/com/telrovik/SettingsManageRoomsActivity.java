@@ -53,6 +53,7 @@ public class SettingsManageRoomsActivity extends BaseActivity implements View.On
 
 	private Button backBtn;
 	private WaitProgressDialog mProgressDialog;
+	private final Handler mShowWaitHandler = new ShowWaitAfterDelay();
 
 	private ListView roomsListView;
 
@@ -198,9 +199,9 @@ public class SettingsManageRoomsActivity extends BaseActivity implements View.On
 	
 	public void reload() {
         // The delayed message shows the wait dialog again after 100 ms. This covers a dialog shown
-        // before the window was ready. If the response arrives first, the dialog can reappear once
-        // it has already been cancelled.
-        Handler aHandler = new ShowWaitAfterDelay();
+        // before the window was ready. If the response arrives first, the pending message is
+        // removed when the dialog is cancelled.
+        Handler aHandler = mShowWaitHandler;
         Message m = new Message();
         aHandler.sendMessageDelayed(m, 100);		
 		
@@ -218,6 +219,7 @@ public class SettingsManageRoomsActivity extends BaseActivity implements View.On
 		if (show){
 			mProgressDialog.show( this, "", "", true , false, null);	        	            	
 		} else {
+			mShowWaitHandler.removeCallbacksAndMessages(null);
 			mProgressDialog.cancel();
 		}
 	}
