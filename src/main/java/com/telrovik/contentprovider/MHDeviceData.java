@@ -70,7 +70,7 @@ public class MHDeviceData {
     private static int totalDeviceCount = 0;
     /**
      * This counts the devices in the batch that have finished, whether their icon loaded, failed,
-     * was restored from cache or was never needed. It is compared against totalDeviceCount.
+     * was cancelled or was never needed. It is compared against totalDeviceCount.
      */
     private static int downloadedCount = 0;
     /**
@@ -105,8 +105,7 @@ public class MHDeviceData {
 
     /**
      * Inserts one row for the device under room rid. It then either loads its icon asynchronously
-     * or marks the device finished at once. Every path except a cancelled load with no cached
-     * image calls sendUpdateWidgetRequest exactly once.
+     * or marks the device finished at once. Every path calls sendUpdateWidgetRequest exactly once.
      */
     public static void addItem(final Context context, final Device data, String rid) {
         Uri uriTable = Uri.withAppendedPath(Config.instance().getContentUri(context), TABLE_NAME);
@@ -187,8 +186,7 @@ public class MHDeviceData {
                 }
 
                 // A cancelled load fills the row only from the cache. If this URL was never loaded
-                // successfully, nothing is written and the device is not counted, so the batch
-                // cannot reach its total through this device.
+                // successfully, nothing is written, but the device is still counted as finished.
                 @Override
                 public void onLoadingCancelled(String s, View view) {
                     if(imageMap.containsKey(s)) {
@@ -198,8 +196,8 @@ public class MHDeviceData {
                                 Uri.withAppendedPath(Config.instance().getContentUri(context), MHDeviceData.TABLE_NAME),
                                 values1,
                                 MHDeviceData.FIELD_ROOM_DEVICE_ID + "=?", new String[] { data.did });
-                        sendUpdateWidgetRequest(context);
                     }
+                    sendUpdateWidgetRequest(context);
                 }
             });
         } else {
@@ -243,7 +241,7 @@ public class MHDeviceData {
     }
 
     public static void removeItem(Context context, Room data) {
-        String where = MHDeviceData.FIELD_ROOM_DEVICE_ID + " = ?";
+        String where = MHDeviceData.FIELD_ROOM_ID + " = ?";
         context.getContentResolver().delete(
                 Uri.withAppendedPath(Config.instance().getContentUri(context), TABLE_NAME), where,
                 new String[] { String.valueOf(data.rid) });
