@@ -211,7 +211,8 @@ public class SCDataContentProvider extends ContentProvider {
         sUriMatcher.addURI(Config.instance().getContentAuthority(getContext()), "MyHomeDevices", ARTICLE_TYPE_MYHOME_DEVICE_LIST);
         sUriMatcher.addURI(Config.instance().getContentAuthority(getContext()), "MyHomeDevices/#", ARTICLE_TYPE_MYHOME_DEVICE_ONE);
 
-        // This map has no "_id" entry, while the maps for the other two tables do.
+        // This map has an "_id" entry, like the maps for the other two tables.
+        myHomeDeviceProjectionMap.put("_id", "_id");
         myHomeDeviceProjectionMap.put("rid", "rid");
         myHomeDeviceProjectionMap.put("did", "did");
         myHomeDeviceProjectionMap.put("name", "name");
@@ -327,9 +328,9 @@ public class SCDataContentProvider extends ContentProvider {
 	            // SQLiteDatabase.insert returns -1 on failure. That case is reported as an
 	            // IllegalArgumentException, so callers see an exception instead of a null URI.
 	            if (rowId > 0) {
-	                // The returned URI is built from the general content URI plus the row id, not
-	                // from the table path, for all three tables.
-	                ret = ContentUris.withAppendedId(Config.instance().getContentUri(getContext()), rowId);
+	                // The returned URI is built from the table path plus the row id, for all
+	                // three tables.
+	                ret = ContentUris.withAppendedId(uri, rowId);
 	                getContext().getContentResolver().notifyChange(ret, null);
 	            } else {
 	                throw new IllegalArgumentException("[Insert](02)Unknown URI: " + uri);
@@ -338,7 +339,7 @@ public class SCDataContentProvider extends ContentProvider {
 	        case ARTICLE_TYPE_MY_HOME_LIST:
 	            rowId = db.insert("MyHome", null, initialValues);
 	            if (rowId > 0) {
-	                ret = ContentUris.withAppendedId(Config.instance().getContentUri(getContext()), rowId);
+	                ret = ContentUris.withAppendedId(uri, rowId);
 	                getContext().getContentResolver().notifyChange(ret, null);
 	            } else {
 	                throw new IllegalArgumentException("[Insert](02)Unknown URI: " + uri);
@@ -347,7 +348,7 @@ public class SCDataContentProvider extends ContentProvider {
 	        case ARTICLE_TYPE_MYHOME_DEVICE_LIST:
 	            rowId = db.insert("MyHomeDevices", null, initialValues);
 	            if (rowId > 0) {
-	                ret = ContentUris.withAppendedId(Config.instance().getContentUri(getContext()), rowId);
+	                ret = ContentUris.withAppendedId(uri, rowId);
 	                getContext().getContentResolver().notifyChange(ret, null);
 	            } else {
 	                throw new IllegalArgumentException("[Insert](02)Unknown URI: " + uri);
@@ -402,10 +403,10 @@ public class SCDataContentProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI: " + uri);
         }
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
-        // The sortOrder argument is not passed on, so rows come back in the table's natural order.
+        // The sortOrder argument is passed on; a null sortOrder leaves rows in the table's natural order.
         // Columns outside the projection map for the matched table cannot be requested through
         // this builder.
-        Cursor c = qBuilder.query(db, projection, selection, selectionArgs, null, null, null);
+        Cursor c = qBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
         // Lets this cursor refresh when notifyChange is called on the same URI by delete or
         // update.
