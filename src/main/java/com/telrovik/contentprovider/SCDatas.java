@@ -82,10 +82,10 @@ public class SCDatas {
 		values.put(FIELD_EVERY, 		data.every);
 		values.put(FIELD_MASTER_ID, 	data.masterid);
 		values.put(FIELD_ORDER, 		data.order);
-		// Stored as a Boolean in a TEXT column, which reads back as "true" or "false". readCursor
+		// Stored as text in a TEXT column, which reads back as "true" or "false". readCursor
 		// and getItemAt parse it with Boolean.valueOf, which treats null and any other text as
 		// false.
-		values.put(FIELD_THERMOSTAT_FLAG,Boolean.valueOf(data.thermostatFlag));
+		values.put(FIELD_THERMOSTAT_FLAG,String.valueOf(data.thermostatFlag));
 
 		context.getContentResolver().insert(uri, values);
 	}
@@ -142,7 +142,7 @@ public class SCDatas {
 
 		String where 						= null;
 		Cursor cur = context.getContentResolver().query(uri, columns, where, null, null);
-		// The cursor is closed only when a row was found.
+		// The cursor is closed whether or not a row was found.
 		if (cur.getCount() > 0) {
 			cur.moveToFirst();
 			ret = new GWSceneGetList.Response.Scene();
@@ -159,8 +159,8 @@ public class SCDatas {
 			ret.masterid 					= cur.getString(	cur.getColumnIndex(FIELD_MASTER_ID));
 			ret.order 						= cur.getString(	cur.getColumnIndex(FIELD_ORDER));
 			ret.thermostatFlag 				= Boolean.valueOf(cur.getString(cur.getColumnIndex(FIELD_THERMOSTAT_FLAG)));
-			cur.close();
 		}
+		cur.close();
 
 		return ret;
 	}
