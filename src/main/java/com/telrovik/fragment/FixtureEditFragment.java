@@ -358,6 +358,15 @@ public class FixtureEditFragment extends Fragment implements View.OnClickListene
 		return name;
 	}
     
+	private int indexOfDid(ArrayList<Device> pList, String pDid) {
+		for (int i = 0; i < pList.size(); i++) {
+			if (pList.get(i).did != null && pList.get(i).did.equals(pDid)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private void setViewVisibility(View pView, boolean pVisible) {
 		if (pVisible) {
 			pView.setVisibility(View.VISIBLE);
@@ -874,6 +883,10 @@ public class FixtureEditFragment extends Fragment implements View.OnClickListene
 						device.imgs = listedDevice.imgs;
 						
 						mDeviceList.add(device);
+						int availableIndex = indexOfDid(mDeviceAvailableList, device.did);
+						if (availableIndex >= 0) {
+							mDeviceAvailableList.remove(availableIndex);
+						}
 						if(initiateOriginal){
 							mOriginalDeviceList.add(device);
 						}
@@ -935,11 +948,11 @@ public class FixtureEditFragment extends Fragment implements View.OnClickListene
 			if (pRequest.resultCode == 200) {
 				GWRoomGetCarousel.Response resp = ((GWRoomGetCarousel.Response)(pRequest.response));
 				
-				// The rooms are sorted before the null check, so a null rooms list would fail at
-				// this call rather than be skipped.
-				Collections.sort(resp.rooms, new GWRoomGetCarousel.RoomComparator());
-		    	
 		        if (resp.rooms != null) {
+					// The rooms are sorted only when the list is present, and the available list
+					// is rebuilt from each carousel response.
+					Collections.sort(resp.rooms, new GWRoomGetCarousel.RoomComparator());
+					mDeviceAvailableList.clear();
 		            for (int i = 0; i < resp.rooms.size(); i ++) {
 		                GWRoomGetCarousel.Response.Room aRoom = resp.rooms.get(i);
 		                for (int j = 0; j < aRoom.devices.size(); j ++) {
@@ -952,6 +965,7 @@ public class FixtureEditFragment extends Fragment implements View.OnClickListene
                             if (!DeviceType.isMotionSensorDevice(aDevice.prodtypeid) &&
 								!DeviceType.nodeTypeCannotAddToFixture(aDevice.nodetype) &&
                                 !DeviceType.isRemoteControlDevice(aDevice.nodetype) &&
+                                indexOfDid(mDeviceList, aDevice.did) < 0 &&
 		                        	Integer.parseInt(aDevice.known) >= 0 && DeviceType.nodeTypeIsLight(aDevice.nodetype)) {
 		                        row.did = aDevice.did;
 		                        row.name = aDevice.name;
@@ -963,8 +977,8 @@ public class FixtureEditFragment extends Fragment implements View.OnClickListene
 		                    }
 		                }
 		            }
-		    		// Devices are appended to the available list on each carousel response and
-		    		// never cleared, so a repeated carousel load adds duplicates.
+		    		// The available list is cleared on each carousel response and skips lights
+		    		// already in the fixture, so a repeated carousel load adds no duplicates.
 		    		Collections.sort(mDeviceAvailableList, new FixturesAddLightsView.RoomComparator());
 		        }
 				
