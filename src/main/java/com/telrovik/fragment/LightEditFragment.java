@@ -370,13 +370,15 @@ public class LightEditFragment extends Fragment implements View.OnClickListener,
 			// rcgroup is a comma-separated group list in which "5" marks the motion sensor.
 			// Toggling it off: "5" becomes "", and "2,5" becomes "2". Toggling it on: "" becomes
 			// "5", and "2" becomes "2,5". A lone "5" is handled apart because it has no leading
-			// comma to strip. This branch throws if rcgroup is null, which the null-checking code
-			// in setLightInfo allows for.
-			if (mLight.rcgroup.contains("5")) {
+			// comma to strip. A null rcgroup is treated as an empty list.
+			if (mLight.rcgroup == null) {
+				mLight.rcgroup = "";
+			}
+			if (hasSensorGroup(mLight.rcgroup)) {
 				if (mLight.rcgroup.trim().equals("5")) {
 					mLight.rcgroup = mLight.rcgroup.replace("5", "");
 				} else {
-					mLight.rcgroup = mLight.rcgroup.replace(",5", "");
+					mLight.rcgroup = removeSensorGroup(mLight.rcgroup);
 				}
 			} else {
 				if (mLight.rcgroup.trim().equals("")) {
@@ -393,6 +395,28 @@ public class LightEditFragment extends Fragment implements View.OnClickListener,
 
 			break;			
 		}
+	}
+
+	private static boolean hasSensorGroup(String pRcGroup) {
+		for (String group : pRcGroup.split(",")) {
+			if (group.trim().equals("5")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String removeSensorGroup(String pRcGroup) {
+		StringBuilder groups = new StringBuilder();
+		for (String group : pRcGroup.split(",")) {
+			if (!group.trim().equals("5")) {
+				if (groups.length() > 0) {
+					groups.append(",");
+				}
+				groups.append(group);
+			}
+		}
+		return groups.toString();
 	}
 
 	private void showIconSelectionDialog(){
