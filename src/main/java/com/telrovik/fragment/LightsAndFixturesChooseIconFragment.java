@@ -54,6 +54,7 @@ public class LightsAndFixturesChooseIconFragment extends Fragment implements Vie
 
     private View mLightsAndFixturesChooseIconView;
     private static final String DEVICE_PARAM_KEY = "device_param_key";
+    private static final String IMAGE_CAPTURE_URI_KEY = "image_capture_uri_key";
     private boolean isResetIconOptionEnabled;
     private boolean isLightingGateway;
     private Button mCancelBtn;
@@ -118,7 +119,17 @@ public class LightsAndFixturesChooseIconFragment extends Fragment implements Vie
         mDevice = getArguments().getParcelable(DEVICE_PARAM_KEY);
         mInfoList.add(mDevice);
 
+        if (savedInstanceState != null) {
+            mImageCaptureUri = savedInstanceState.getParcelable(IMAGE_CAPTURE_URI_KEY);
+        }
+
         updateView();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(IMAGE_CAPTURE_URI_KEY, mImageCaptureUri);
     }
 
     @Override
