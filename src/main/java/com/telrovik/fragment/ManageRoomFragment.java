@@ -129,7 +129,9 @@ public class ManageRoomFragment extends Fragment implements View.OnClickListener
         // survive.
         setRetainInstance(true);
 
-        mGcmdDictionaries = new ArrayList<HashMap<String, Object>>();
+        if (mGcmdDictionaries == null) {
+            mGcmdDictionaries = new ArrayList<HashMap<String, Object>>();
+        }
     	
     	mManageRoomView = inflater.inflate(R.layout.settingsmanageeachroom, container, false);
 
@@ -156,14 +158,19 @@ public class ManageRoomFragment extends Fragment implements View.OnClickListener
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
 
-        mAction = getArguments().getString(ACTION);
-        mRoomList = getArguments().getParcelableArrayList(ROOM_LIST_PARAM_KEY);
-        mRoom = getArguments().getParcelable(ROOM_PARAM_KEY);
+        boolean firstCreate = (mRoom == null);
+        if (firstCreate) {
+            mAction = getArguments().getString(ACTION);
+            mRoomList = getArguments().getParcelableArrayList(ROOM_LIST_PARAM_KEY);
+            mRoom = getArguments().getParcelable(ROOM_PARAM_KEY);
+        }
 
         mProgressDialog = new WaitProgressDialog(getActivity());
         mProgressDialog.setCancelable(true);
         
-        prepareList();
+        if (firstCreate) {
+            prepareList();
+        }
         
         updateView();
     }
@@ -656,6 +663,16 @@ public class ManageRoomFragment extends Fragment implements View.OnClickListener
 	}	
 	
 	public void batchComplete(GWRequest request) {
+
+		// A batch reply carries no rc of its own, so resultCode stays 0 unless the call failed.
+		if (request.resultCode != 0) {
+			mResultCode = request.resultCode;
+			mAlertTitle = getResources().getString(R.string.alert_error_room_title);
+			mAlertMessage = getResources().getString(R.string.alert_error_roomgetcarousel_message);
+
+			handler.sendEmptyMessage(SAVE_NG);
+			return;
+		}
 
 		GWServer.instance().roomGetList(this);
 	}
