@@ -144,6 +144,8 @@ public class BridgeSetupActivity extends Activity implements View.OnClickListene
 
     private Runnable sendFinalCommand;
     private final long DELAY_TIME = 5000;
+    private boolean mPaused = false;
+    private boolean mPollPending = false;
 
     private void sendLoginPairing() {
         showWait();
@@ -159,8 +161,19 @@ public class BridgeSetupActivity extends Activity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops the polling while the screen is hidden; it does not restart on resume.
+        // Stops the polling while the screen is hidden; a reply that arrives meanwhile restarts it on resume.
+        mPaused = true;
         mTimer.cancel();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mPaused = false;
+        if (mPollPending) {
+            mPollPending = false;
+            sendEmptyLogin();
+        }
     }
 
     @Override
@@ -188,7 +201,11 @@ public class BridgeSetupActivity extends Activity implements View.OnClickListene
                 }
             } else {
                 nextBtn.setEnabled(true);
-                sendEmptyLogin();
+                if (mPaused) {
+                    mPollPending = true;
+                } else {
+                    sendEmptyLogin();
+                }
             }
         }
         else if (request instanceof GWGatewayGetInfo) {
@@ -203,6 +220,7 @@ public class BridgeSetupActivity extends Activity implements View.OnClickListene
                     LoginManagerHelper loginManagerHelper = new LoginManagerHelper();
                     // Only the first gateway in the response is registered.
                     loginManagerHelper.registerGatewayIdAndNonExpiringToken(null, resp.gateways.get(0).gid, GWServer.instance().token);
+                    hideWait();
                     loadNetworkSelectActivity();
                 }
                 else
