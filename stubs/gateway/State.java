@@ -148,8 +148,7 @@ public final class State {
 
 	/**
 	 * Applies a power (absent type, power, on, off), level or identify command; a fixture passes it on.
-	 * A level leaves the power as it is, as the app reads a level reply (and its bulbs send their
-	 * level whenever they are drawn).
+	 * A level leaves the power as it is, as the app reads a level reply.
 	 */
 	public void command(Node d, String type, String val) {
 		String t = type == null ? "" : type.trim().toLowerCase();

@@ -268,12 +268,11 @@ public class BulbView extends LinearLayout implements SeekBar.OnSeekBarChangeLis
                 }
             } else {
                 if (power) {
-                    // With a floor of 185 this gives 185 at level 0 and 1 at level 100 (184 *
-                    // level / 100 is taken off). The result is then multiplied by 255 before
-                    // setAlpha.
-                    double incrementValue = (1 - kMinCustomImageDimAlpha)  * ((double)level / 100.0);
+                    // With a floor of 185 this gives 185 at level 0 and 255 at level 100 (70 *
+                    // level / 100 is added).
+                    double incrementValue = (255 - kMinCustomImageDimAlpha)  * ((double)level / 100.0);
                     int dimmedLevel = (int)( kMinCustomImageDimAlpha + incrementValue);
-                    defaultImgView.setAlpha(dimmedLevel * 255);
+                    defaultImgView.setAlpha(dimmedLevel);
                 }
                 else {
                     defaultImgView.setAlpha(kMinCustomImagePowerOffDimAlpha);
@@ -353,7 +352,8 @@ public class BulbView extends LinearLayout implements SeekBar.OnSeekBarChangeLis
         // Clamped to 0-100 so that only the throttle values use the bounded level.
         int normalizeLevel = Math.min(100, Math.max(0, i));
 
-        if (Math.abs(lastLevel - normalizeLevel) > THRESHOLD) {
+        // Only a drag sends; a level set from code moves the slider without a send.
+        if (seekBar.isPressed() && Math.abs(lastLevel - normalizeLevel) > THRESHOLD) {
             // Math.abs guards against lastSentTime lying ahead of the clock.
             if (Math.abs(lastSentTime - System.currentTimeMillis()) > DELAY_CHECK) {
                 // Set before posting so that later moves are measured against this level, even
@@ -368,10 +368,10 @@ public class BulbView extends LinearLayout implements SeekBar.OnSeekBarChangeLis
                         if (GreenWaveApp.instance().isDemoApp()) {
                             if (isCustom()) {
                                 if (power) {
-                                    double incrementValue = (1 - kMinCustomImageDimAlpha)  * ((double)level / 100.0);
+                                    double incrementValue = (255 - kMinCustomImageDimAlpha)  * ((double)level / 100.0);
                                     int dimACustomAlpha = (int)( kMinCustomImageDimAlpha + incrementValue);
 
-                                    defaultImgView.setAlpha(dimACustomAlpha * 255);
+                                    defaultImgView.setAlpha(dimACustomAlpha);
                                 } else {
                                     defaultImgView.setAlpha(kMinCustomImagePowerOffDimAlpha);
                                 }
@@ -405,10 +405,10 @@ public class BulbView extends LinearLayout implements SeekBar.OnSeekBarChangeLis
         if (!GreenWaveApp.instance().isDemoApp()) {
             if (isCustom()) {
                 if (power) {
-                    double incrementValue = (1 - kMinCustomImageDimAlpha)  * ((double)level / 100.0);
+                    double incrementValue = (255 - kMinCustomImageDimAlpha)  * ((double)level / 100.0);
                     int dimACustomAlpha = (int)( kMinCustomImageDimAlpha + incrementValue);
 
-                    defaultImgView.setAlpha(dimACustomAlpha * 255);
+                    defaultImgView.setAlpha(dimACustomAlpha);
                 } else {
                     defaultImgView.setAlpha(kMinCustomImagePowerOffDimAlpha);
                 }
