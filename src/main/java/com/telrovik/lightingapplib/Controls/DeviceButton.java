@@ -97,15 +97,15 @@ public class DeviceButton extends Button {
 
 		setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		
+		if (downloadTask != null) {
+			downloadTask.cancel(true);
+		}
+		
 		if (normalMap.get(imageUrl) != null && selectedMap.get(imageUrl) != null ) {
 
 			updateDrawable();
 
 		} else {
-			
-			if (downloadTask != null) {
-				downloadTask.cancel(true);
-			}
 			
 			downloadTask = new DownloadTask();
 			
@@ -139,7 +139,7 @@ public class DeviceButton extends Button {
 			bmp = normalMap.get(imageUrl);
 		}
 		
-		if (bmp != null) {
+		if (bmp != null && state != null) {
 
 			// Both states end up as a white silhouette, since inversion is applied again here.
 			bmp = createInvertedBitmap(bmp);
