@@ -85,7 +85,7 @@ public class CreateSelectIconView extends LinearLayout implements View.OnClickLi
 		iconsGridView.setAdapter(new ImageAdapter(getContext()));
 
 		//Get number of Columns, only work for API level 11 or above
-		if (Build.VERSION.SDK_INT >= 11)	// if >= HONEYCOMB
+		if (Build.VERSION.SDK_INT >= 11 && iconsGridView.getNumColumns() > 0)	// if >= HONEYCOMB
 			numColumn = iconsGridView.getNumColumns();
 		else
 			numColumn = 4;
@@ -113,6 +113,8 @@ public class CreateSelectIconView extends LinearLayout implements View.OnClickLi
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		chartWidth = getMeasuredWidth();
+		if (Build.VERSION.SDK_INT >= 11 && iconsGridView.getNumColumns() > 0)	// if >= HONEYCOMB
+			numColumn = iconsGridView.getNumColumns();
 	}	
 
 	public class ImageAdapter extends BaseAdapter {
