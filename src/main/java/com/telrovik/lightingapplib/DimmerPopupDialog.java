@@ -126,7 +126,7 @@ public class DimmerPopupDialog extends Dialog implements SeekBar.OnSeekBarChange
 		// themselves send the raw seek bar progress.
 		int mProgress = Math.min(100, Math.max(0, progress));
 		// Only send while dragging when enough time and level change have passed
-		if (Math.abs(lastSentTime - System.currentTimeMillis()) > DELAY_CHECK && Math.abs(lastPercentage - mProgress) > THRESHOLD) {
+		if ((fromUser || seekBar.isPressed()) && Math.abs(lastSentTime - System.currentTimeMillis()) > DELAY_CHECK && Math.abs(lastPercentage - mProgress) > THRESHOLD) {
 			// An index of -1 means the whole room is being dimmed, so a room command is sent
 			// instead of a device command.
 			if (selectedDeviceIndex == -1) {
