@@ -98,6 +98,9 @@ public class GreenWaveActivity extends BaseListenerTabActivity implements TabHos
         }
 
         if (GreenWaveApp.instance().isDemoApp()) {
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             mTimer = new Timer();
             mHandler = new Handler();
             gcmdDictionaries = new ArrayList<HashMap<String, Object>>();
@@ -119,6 +122,9 @@ public class GreenWaveActivity extends BaseListenerTabActivity implements TabHos
     public void onPause() {
         super.onPause();
         Log.d("GreenWave", "GreenWaveActivity::onPause");
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override
