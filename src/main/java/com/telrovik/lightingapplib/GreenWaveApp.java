@@ -272,13 +272,13 @@ public class GreenWaveApp extends Application
 						});
 						
 						// If show fails, for example on a finished activity, alertDialogBlocked
-						// stays true and later non-401 alerts are suppressed.
+						// is cleared so later non-401 alerts can still be shown.
 						try {
 							alert.show();
 						} 
 						catch (Exception e)
 						{
-							
+							alertDialogBlocked = false;
 						}
 						
 					}
