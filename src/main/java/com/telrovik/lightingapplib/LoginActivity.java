@@ -545,7 +545,7 @@ public class LoginActivity extends Activity
 	{
 		// Restarting this screen on any regained connection starts a fresh connection attempt,
 		// except after a logout, where onCreate skips auto-connect.
-		if (hasConnection && !mAction.equals("action_logout"))
+		if (hasConnection && !"action_logout".equals(getIntent().getAction()))
 		{
 			this.finish();
 			Intent greenWaveActivityIntent = new Intent(this, LoginActivity.class);
