@@ -134,11 +134,12 @@ public class LoginManagerHelper implements LoginManagerListener
 	}
 	
 	/**
-	 * The listener argument is never stored, so completion is forwarded to whichever listener an
-	 * earlier start call set; with none set, the callback throws a NullPointerException.
+	 * The listener argument is stored, as the start calls store theirs.
 	 */
 	public void registerGatewayIdAndNonExpiringToken(LoginManagerListener pListener, String pGatewayId, String pNonExpiringToken)
 	{
+		listener = pListener;
+		
 		// Empty parameters are enough because only the registration call is made on this instance.
 		LoginManagerInputParameters lmInputParameters = new LoginManagerInputParameters();
         loginManager = new LoginManager(GreenWaveApp.instance(), this, lmInputParameters);
@@ -147,7 +148,7 @@ public class LoginManagerHelper implements LoginManagerListener
 	
 	public void onLoginManagerConnectionComplete(LoginManagerResult pResult)
 	{
-		// Throws a NullPointerException if no start method has set a listener yet.
+		// Throws a NullPointerException if no start or register call has set a listener yet.
 		listener.onLoginManagerConnectionComplete(pResult);
 	}
 }
