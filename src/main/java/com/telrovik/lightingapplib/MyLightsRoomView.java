@@ -221,8 +221,13 @@ public class MyLightsRoomView extends LinearLayout implements MyLightsView.MyLig
                             mAdapter.getItem(selectedDeviceIndex).state = value;
                         }
                         if (type != null && type.equals("level")) {
-                            room.devices.get(selectedDeviceIndex).level = value;
-                            mAdapter.getItem(selectedDeviceIndex).level = value;
+                            String did = ((GWDeviceSendCommand) request).did;
+                            for (int i = 0; i < room.devices.size(); i++) {
+                                if (did != null && did.equals(room.devices.get(i).did)) {
+                                    room.devices.get(i).level = value;
+                                    mAdapter.getItem(i).level = value;
+                                }
+                            }
                         }
                     }
                 }else {
