@@ -427,6 +427,11 @@ public class MyLightsView extends LinearLayout implements MainTabView, GWRequest
 						// images are loaded fresh.
 						BitmapManager.INSTANCE.clearCache();
 					}
+					else
+					{
+						mRoomsLayout.setVisibility(View.GONE);
+						mNoRoomsLayout.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		}
