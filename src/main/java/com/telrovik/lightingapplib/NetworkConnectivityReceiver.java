@@ -52,8 +52,8 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver
 		{
 			NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			
-			// Only a wifi network that is neither connected nor connecting counts as lost; a wifi
-			// connect arriving here also ends as a disconnect report.
+			// Only a wifi network that is neither connected nor connecting counts as lost; a
+			// connected wifi network is reported as connected.
 			if ((info.getType() == ConnectivityManager.TYPE_WIFI) && !info.isConnectedOrConnecting())
 			{
 				wifi = false;
@@ -68,6 +68,10 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver
 						Toast.makeText(context, context.getString(R.string.alert_wifi_disconnected_message), 1).show();
 					}
 				}
+			}
+			else if ((info.getType() == ConnectivityManager.TYPE_WIFI) && info.isConnected())
+			{
+				wifi = true;
 			}
 			else if (info.getType() == ConnectivityManager.TYPE_MOBILE)
 			{
