@@ -82,10 +82,12 @@ public class QuickSceneHandler implements GWRequest.GWRequestEvent{
 					}
 				}
 
-				// If every room was filtered out, no scene is created and the listener is never
-				// called.
+				// If every room was filtered out, no scene is created and the listener gets the
+				// carousel result code.
 				if (response.rooms != null && response.rooms.size() > 0) {
 					saveScene(response.rooms);
+				} else {
+					mListener.setResult(request.resultCode);
 				}
 				
 			}
