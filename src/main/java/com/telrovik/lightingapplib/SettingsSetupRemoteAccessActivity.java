@@ -834,8 +834,8 @@ public class SettingsSetupRemoteAccessActivity extends BaseListenerActivity impl
 								GreenWaveApp.instance().getGatewayInfo().gateways);
 
 					} else {
-						// Only this failure path closes the dialog. The request branches reopen it
-						// and the final else leaves it in place.
+						// This failure path and the final else close the dialog. The request
+						// branches reopen it.
 						mProgressDialog.cancel();
 
 						String alertTitle = "";
@@ -868,6 +868,7 @@ public class SettingsSetupRemoteAccessActivity extends BaseListenerActivity impl
 
 				} else { // no local remote access details
 					// cant find remote access server
+					mProgressDialog.cancel();
 					showAlertCantFindRemoteAccessServer();
 
 				}
