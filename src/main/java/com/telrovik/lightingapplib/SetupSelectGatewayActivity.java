@@ -171,9 +171,15 @@ public class SetupSelectGatewayActivity extends Activity implements View.OnClick
             }
                 break;
             
-            // A normal remote success starts no post-login process and does not cancel the wait
-            // dialog, so the wait stays up.
+            // A normal remote success updates GWServer like a remote token login and starts the
+            // post-login process.
             case LM_SUCCESS_REMOTE_NORMAL: {
+                GWServer.instance().serverUrl = pResult.getUrl();
+                GWServer.instance().token = pResult.getToken();
+                GreenWaveApp.instance().setGatewayLocallyConnected(false);
+
+                PostLoginProcess postLoginProcess = new PostLoginProcess( this, this );
+                postLoginProcess.start();
             }
                 break;
     
