@@ -669,6 +669,7 @@ public class SmartControlView extends LinearLayout implements
 		  		// Get the filename wo ext
 		  		int startIndex = item.icon.lastIndexOf("/");
 		  		int endIndex = item.icon.lastIndexOf(".");
+		  		if (endIndex <= startIndex) endIndex = item.icon.length();
 		  		String fileName = item.icon.substring(startIndex+1, endIndex);
 		  		drawableId= Utils.getDrawableResourceId(getContext(), fileName);
 		  	}
