@@ -111,8 +111,10 @@ class ViewFlipperGestureListener implements View.OnTouchListener,
 					int start = devicesListView.getPaddingTop();
 					int topOffset = firstTop - start;
 					// Divide by a fraction of the view height to get item row
-					currRow = (int) (Math.abs(topOffset) / (firstChild
-							.getHeight() / 2.5));
+					currRow = devicesListView.getFirstVisiblePosition()
+							/ LISTVIEW_NUM_COLUMN
+							+ (int) (Math.abs(topOffset) / (firstChild
+									.getHeight() / 2.5));
 					if (actionCode == 3) {
 						// Set a 100 ms delay before row snap to allow
 						// fling
