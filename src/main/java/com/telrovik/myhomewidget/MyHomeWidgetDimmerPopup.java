@@ -282,6 +282,7 @@ public class MyHomeWidgetDimmerPopup implements SeekBar.OnSeekBarChangeListener,
 		this.roomColorId = resId;
 		this.deviceId = mHomeDeviceId;
 		this.percentage = percentage;
+		this.lastPercentage = percentage;
 
 		titleTextView.setText((title!=null)?title:"");
 		// roomColorId indexes roomHeaderBarIds, so it must be in 0..9 or an
@@ -292,8 +293,8 @@ public class MyHomeWidgetDimmerPopup implements SeekBar.OnSeekBarChangeListener,
 	}
 	
 	public void dismiss() {
-		// Stores the last sent or tracked level, not the shown starting percentage, in the local
-		// device data.
+		// Stores the last sent or tracked level, or the shown starting percentage when the slider
+		// was not moved, in the local device data.
 		MHDeviceData.updateLevel(mContext, deviceId, lastPercentage);
         
 		try {
