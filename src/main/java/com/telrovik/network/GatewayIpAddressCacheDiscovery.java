@@ -61,8 +61,10 @@ public class GatewayIpAddressCacheDiscovery implements GWRequest.GWRequestEvent 
 					if (resp.gateways.get(0).lanip != null
 							&& resp.gateways.get(0).lanip.length() > 0) {
 						gatewayUrlHasBeenFound(resp.gateways.get(0).lanip);
+						return;
 					}
 				}
+				gatewayUrlHasBeenFound("");
 			}
 		}
 
