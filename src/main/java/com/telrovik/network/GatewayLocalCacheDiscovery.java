@@ -62,7 +62,11 @@ public class GatewayLocalCacheDiscovery implements GWRequest.GWRequestEvent {
 					if (resp.gateways.get(0).lanip != null
 							&& resp.gateways.get(0).lanip.length() > 0) {
 						gatewayUrlHasBeenFound(resp.gateways.get(0).lanip);
+					} else {
+						gatewayUrlHasBeenFound("");
 					}
+				} else {
+					gatewayUrlHasBeenFound("");
 				}
 			}
 		}
