@@ -248,7 +248,7 @@ public class NetworkUpdate implements GatewayDiscoveryEventListener {
 	private void executeRemoteServerLogin() {
 		// Remote login needs any connection, not just Wi-Fi, so it is the only path that can
 		// succeed on mobile data.
-		if (Connectivity.isConnected(mContext)) {
+		if (isRemoteAutoLoginAllowed && Connectivity.isConnected(mContext)) {
 			
 			remoteloginDiscoveryState.setValue(1);
 
