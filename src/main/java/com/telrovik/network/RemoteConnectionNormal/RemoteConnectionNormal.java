@@ -35,9 +35,8 @@ public class RemoteConnectionNormal implements ConnectionTestListener{
 		boolean remoteServerUrltest = (inputParameters.getRemoteServerUrl()!=null && inputParameters.getRemoteServerUrl().length()>0);
 		boolean username=(inputParameters.getUsername()!=null && inputParameters.getUsername().length()>0);
 		boolean password=(inputParameters.getPassword()!=null && inputParameters.getPassword().length()>0);
-		// Only a substring check: any URL containing "https" anywhere passes, not just ones with
-		// that scheme.
-		boolean secured = remoteServerUrltest && inputParameters.getRemoteServerUrl().contains("https");
+		// Only URLs whose scheme is https (case-insensitive) count as secured.
+		boolean secured = remoteServerUrltest && inputParameters.getRemoteServerUrl().regionMatches(true, 0, "https://", 0, 8);
 		
 		if (remoteServerUrltest && username && password && secured)
 		{
