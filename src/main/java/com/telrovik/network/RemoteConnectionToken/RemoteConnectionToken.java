@@ -32,8 +32,8 @@ public class RemoteConnectionToken implements ConnectionTestListener{
 		boolean remoteServerUrltest = (inputParameters.getRemoteServerUrl()!=null && inputParameters.getRemoteServerUrl().length()>0);
 		// A null or empty token means there is nothing to verify, so it fails immediately.
 		boolean nonExpiringTokenTest=(inputParameters.getNonExpiringToken()!=null && inputParameters.getNonExpiringToken().length()>0);
-		// Substring check only; "https" anywhere in the URL is accepted.
-		boolean secured = remoteServerUrltest && inputParameters.getRemoteServerUrl().contains("https");
+		// Only a URL whose scheme is "https" is accepted.
+		boolean secured = remoteServerUrltest && inputParameters.getRemoteServerUrl().regionMatches(true, 0, "https://", 0, 8);
 		
 		if (remoteServerUrltest && nonExpiringTokenTest && secured)
 		{
