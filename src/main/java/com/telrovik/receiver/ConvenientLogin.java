@@ -67,6 +67,7 @@ public class ConvenientLogin implements NetworkUpdateListener, LoginManagerListe
         // The bridge-setup branch returns without calling loginSucess() or loginError().
         if ( isGatewayDiscoveryOn && Connectivity.isConnectedToSSID(GreenWaveApp.instance(), "LIGHTS-")) {
             Intent intent = new Intent(GreenWaveApp.instance(), BridgeSetupActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             GreenWaveApp.instance().startActivity(intent);
             
         } else if(Config.instance().getConnectGateway() == false && Connectivity.isLocalAddress(Config.instance().getServerUrl(), true) && Config.instance().getServerUrl().contains("http://")) {
