@@ -255,6 +255,7 @@ public class SettingsOOBEIdentifyDeviceView extends LinearLayout implements View
 				this.skipButton.setEnabled(false);
 				this.selectButton.setEnabled(false);
 				this.step = SettingsOOBEIdentifyDeviceView.STEP_SUBCLASS;
+				this.pickerListView.setAdapter(null);
 				this.waitProgressBar.setVisibility(View.VISIBLE);
 				GWServer.instance().userGetListProducts(this, null, "1", null, null, null, null);
 			}
@@ -282,6 +283,7 @@ public class SettingsOOBEIdentifyDeviceView extends LinearLayout implements View
 					this.skipButton.setEnabled(false);
 					this.selectButton.setEnabled(false);
 					this.step = SettingsOOBEIdentifyDeviceView.STEP_SUBCLASS;
+					this.pickerListView.setAdapter(null);
 					this.waitProgressBar.setVisibility(View.VISIBLE);
 					GWServer.instance().userGetListProducts(this, null, "1", null, null, null, null);
 				}
@@ -316,6 +318,7 @@ public class SettingsOOBEIdentifyDeviceView extends LinearLayout implements View
 					this.skipButton.setEnabled(false);
 					this.selectButton.setEnabled(false);
 					this.step = SettingsOOBEIdentifyDeviceView.STEP_TYPE;
+					this.pickerListView.setAdapter(null);
 					this.waitProgressBar.setVisibility(View.VISIBLE);
 					GWServer.instance().userGetListProducts(this, null, null, mainClassId, subClassId, null, null);
 				}
@@ -360,6 +363,7 @@ public class SettingsOOBEIdentifyDeviceView extends LinearLayout implements View
             this.skipButton.setEnabled(false);
             this.selectButton.setEnabled(false);
             this.step = SettingsOOBEIdentifyDeviceView.STEP_SUBCLASS;
+            this.pickerListView.setAdapter(null);
             this.waitProgressBar.setVisibility(View.VISIBLE);
             GWServer.instance().userGetListProducts(this, null, "1", null, null, null, null);
         
