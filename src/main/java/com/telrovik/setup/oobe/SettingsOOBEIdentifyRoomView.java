@@ -380,6 +380,9 @@ public class SettingsOOBEIdentifyRoomView extends LinearLayout implements View.O
             if (roomsArray != null && roomIndex < roomsArray.size()) {
                 String type = roomsArray.get(roomIndex).type;
 
+                pickerListView.clearChoices();
+                ((ViewAdapter) pickerListView.getAdapter()).notifyDataSetChanged();
+
                 for (int i = 0; i < defaultRoomsArray.size(); ++i) {
                     String defaultType = defaultRoomsArray.get(i).id;
 
