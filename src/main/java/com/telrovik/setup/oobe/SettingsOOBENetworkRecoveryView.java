@@ -100,6 +100,7 @@ public class SettingsOOBENetworkRecoveryView extends LinearLayout implements GWR
                     message = getResources().getString(R.string.settings_unable_to_communicate);
                 }
 
+                hide();
                 Utils.gwServerRequestHasEncounteredError(request.resultCode, alertTitle, message, getContext());
                 ((SettingsOOBEActivity) getContext()).searchView.show();
             }
@@ -155,6 +156,7 @@ public class SettingsOOBENetworkRecoveryView extends LinearLayout implements GWR
                     message = getResources().getString(R.string.settings_unable_to_communicate);
                 }
 
+                hide();
                 Utils.gwServerRequestHasEncounteredError(request.resultCode, alertTitle, message, getContext());
                 ((SettingsOOBEActivity) getContext()).searchView.show();
             }
@@ -177,6 +179,7 @@ public class SettingsOOBENetworkRecoveryView extends LinearLayout implements GWR
                     message = getResources().getString(R.string.settings_unable_to_communicate);
                 }
 
+                hide();
                 Utils.gwServerRequestHasEncounteredError(request.resultCode, alertTitle, message, getContext());
                 ((SettingsOOBEActivity) getContext()).searchView.show();
             }
