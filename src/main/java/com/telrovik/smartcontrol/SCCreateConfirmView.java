@@ -524,10 +524,9 @@ public class SCCreateConfirmView extends LinearLayout implements View.OnClickLis
 			break;
 
 		case R.id.rowLinearLayout:
-			// Tapping any row, even a non-editable one, puts the model in edit mode and hides this
-			// view.
+			// Tapping any row, even a non-editable one, puts the model in edit mode; this view is
+			// hidden only when another view is shown.
 			delegate.smartControlObj.mode = "edit";
-			hide();
 			selectedIndex = ((Integer) v.getTag()).intValue();
 			
 			RowBean item = rows.get(selectedIndex);
@@ -537,6 +536,7 @@ public class SCCreateConfirmView extends LinearLayout implements View.OnClickLis
 			if (!item.name.equalsIgnoreCase(this.getResources().getString(R.string.settings_name))) {
 			
 			if (item.name.equalsIgnoreCase(this.getResources().getString(R.string.settings_icon))) {
+				hide();
 				delegate.showView(this, delegate.selectIconView);
 			} else if (item.name.equalsIgnoreCase(this.getResources().getString(R.string.settings_time_on)) || 
 					item.name.equalsIgnoreCase(this.getResources().getString(R.string.settings_time_off))||
@@ -548,6 +548,7 @@ public class SCCreateConfirmView extends LinearLayout implements View.OnClickLis
 				// do nothing
 			} else if (item.name.equalsIgnoreCase(this.getResources().getString(R.string.settings_devices))) {
 				// show room and device picker
+				hide();
 				delegate.showView(this, delegate.roomDeviceView);
 			}}
 			break;
@@ -717,7 +718,10 @@ public class SCCreateConfirmView extends LinearLayout implements View.OnClickLis
         				room_id = delegate.smartControlObj.rooms.get(i).colorid;
         			}
         			
-        			// Custom types do not normalize power, so a null cmdpower here throws.
+        			// Custom types treat a null power as "0".
+        			if (roomCmdPower == null) {
+        				roomCmdPower = "0";
+        			}
         			if (roomCmdPower.equalsIgnoreCase("0") == false) {
 	        			deviceString.append(String.format("<device><id>%s</id><type>%s</type><cmd><type>power</type><value>%s</value></cmd><cmd><type>level</type><value>%s</value></cmd></device>", 
 	        					room_id, room_type, roomCmdPower, roomValue));
@@ -733,6 +737,9 @@ public class SCCreateConfirmView extends LinearLayout implements View.OnClickLis
 							Device d = devices.get(j);
 							if (d.value != null && d.value.contains("null")) {
 								d.value = "0";
+							}
+							if (d.cmdpower == null) {
+								d.cmdpower = "0";
 							}
 							if (d.cmdpower.equalsIgnoreCase("0") == false) {
 								deviceString.append(String.format("<device><id>%s</id><type>D</type><cmd><type>power</type><value>%s</value></cmd><cmd><type>level</type><value>%s</value></cmd></device>", 
