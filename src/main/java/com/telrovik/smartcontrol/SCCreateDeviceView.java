@@ -404,6 +404,7 @@ public class SCCreateDeviceView extends LinearLayout implements View.OnClickList
 	        }
 	        // Rows are recycled, so the tag is reset on every bind to match the current position.
 	        rowLinearLayout.setTag(new Integer(position));
+	        rowLinearLayout.setOnClickListener(SCCreateDeviceView.this);
 	        
 	        return rowView;
 	    }
