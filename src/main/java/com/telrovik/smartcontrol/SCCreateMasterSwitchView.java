@@ -303,9 +303,7 @@ public class SCCreateMasterSwitchView extends LinearLayout implements View.OnCli
 	    	
     		LinearLayout rowView;
 
-			// A new row inflates the layout here, and then again below, so each call adds another
-			// copy of the layout to rowView. The findViewById lookups return the first matching
-			// view.
+			// A new row inflates the layout here; a recycled row reuses the views it already holds.
 			if (convertView == null) {
 				rowView = new LinearLayout(mContext);
                 String inflater = Context.LAYOUT_INFLATER_SERVICE;
@@ -317,9 +315,6 @@ public class SCCreateMasterSwitchView extends LinearLayout implements View.OnCli
             }
            
             
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater) mContext.getSystemService(inflater);
-            li.inflate(resourceId, rowView, true);
             LinearLayout rowLinearLayout = (LinearLayout) rowView.findViewById(R.id.rowLinearLayout);
  
             TextView titleTextView = (TextView) rowView.findViewById(R.id.titleTextView);
@@ -361,6 +356,7 @@ public class SCCreateMasterSwitchView extends LinearLayout implements View.OnCli
             	rowLinearLayout.setBackgroundDrawable(bgDrawable);
             	
             } else if (item.desc.compareTo("device") == 0) {
+            	cbox.setVisibility(View.VISIBLE);
     
             	titleTextView.setTextColor(Color.BLACK);
              
