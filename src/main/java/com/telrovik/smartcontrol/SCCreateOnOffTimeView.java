@@ -393,15 +393,12 @@ public class SCCreateOnOffTimeView extends LinearLayout implements View.OnClickL
     		RowBean item = getItem(position);
             
     		LinearLayout rowView;
-			// Like the master-switch list, a new row is inflated here and again below, so rowView
-			// gains a layout copy on each call.
+			// A new or recycled row is emptied here and its layout is inflated once below.
 			if (convertView == null) {
 				rowView = new LinearLayout(mContext);
-                String inflater = Context.LAYOUT_INFLATER_SERVICE;
-                LayoutInflater li = (LayoutInflater) mContext.getSystemService(inflater);
-               	li.inflate(resourceId, rowView, true);
 			} else {
 				rowView = (LinearLayout) convertView;
+				rowView.removeAllViews();
             }
            
             
