@@ -257,6 +257,9 @@ public class SCCreateSelectIconView extends LinearLayout implements View.OnClick
 
 			// image view LayoutParams..
 			
+			if(Build.VERSION.SDK_INT>=11 && iconsGridView.getNumColumns()>0){
+				numColumn = iconsGridView.getNumColumns();
+			}
 			imageView.setLayoutParams(new AbsListView.LayoutParams(chartWidth/numColumn-10, chartWidth/numColumn -10 ));
 			imageView.setPadding(3, 3, 3, 3);
 			imageView.setTag(Integer.valueOf(position));
