@@ -139,7 +139,7 @@ public class SCCreateSelectNameView extends LinearLayout
  			break;
  		case KeyEvent.KEYCODE_ENTER:
  		    String curText = nameTxtField.getText().toString();
-    		if(curText != null && curText.length() > 0) {
+    		if(event.getAction() == KeyEvent.ACTION_UP && curText != null && curText.length() > 0) {
     			delegate.smartControlObj.name = nameTxtField.getText().toString();
     			hide();
     			keyboardHide();
