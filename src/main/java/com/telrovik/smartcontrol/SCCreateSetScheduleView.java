@@ -181,6 +181,9 @@ public class SCCreateSetScheduleView extends LinearLayout implements View.OnClic
   					// Joins the stored times with commas, converting them to 12-hour form when the
   					// device uses it. For example, ["sunrise","07:30"] gives "sunrise,07:30".
   					String sunOnTimeArrayStr = "";
+  					if (type == 1)
+  						sunOnTimeArrayStr = delegate.smartControlObj.startTimeArray.get(sIndex);
+  					else
   					for (int i = 0; i < delegate.smartControlObj.startTimeArray.size(); i++) {
   						String tempStr = delegate.smartControlObj.startTimeArray.get(i);
   						if (!Utils.isDevice24HourFormat(getContext()))
@@ -195,7 +198,7 @@ public class SCCreateSetScheduleView extends LinearLayout implements View.OnClic
   					if (sunOnTimeArrayStr != null && sunOnTimeArrayStr.length() > 0) {
   						// Only an exact match selects the second picker row. Any other non-empty
   						// value selects the first.
-  						if (sunOnTimeArrayStr.compareTo("sunsetc") == 0) {
+  						if (sunOnTimeArrayStr.compareTo("sunset") == 0) {
   							pickerListView.setItemChecked(0, false);
   							pickerListView.setItemChecked(1, true);
   	  					} else {
@@ -208,6 +211,9 @@ public class SCCreateSetScheduleView extends LinearLayout implements View.OnClic
 				// Same as case 0, but for stop times.
 				case 1:
   					String sunOffTimeArrayStr = "";
+  					if (type == 1)
+  						sunOffTimeArrayStr = delegate.smartControlObj.stopTimeArray.get(sIndex);
+  					else
   					for (int i = 0; i < delegate.smartControlObj.stopTimeArray.size(); i++) {
   						String tempStr = delegate.smartControlObj.stopTimeArray.get(i);
   						if (!Utils.isDevice24HourFormat(getContext()))
@@ -219,7 +225,7 @@ public class SCCreateSetScheduleView extends LinearLayout implements View.OnClic
   					}
   					
   					if (sunOffTimeArrayStr != null && sunOffTimeArrayStr.length() > 0) {
-  						if (sunOffTimeArrayStr.compareTo("sunsetc") == 0) {
+  						if (sunOffTimeArrayStr.compareTo("sunset") == 0) {
   							pickerListView.setItemChecked(0, false);
   							pickerListView.setItemChecked(1, true);
   	  					} else {
@@ -306,14 +312,13 @@ public class SCCreateSetScheduleView extends LinearLayout implements View.OnClic
 			setSunLayout.setVisibility(View.INVISIBLE);
 		} else if (id == R.id.setSunDoneBtn) {
 			
-			// Adds a new entry when type is 0 and replaces entry sIndex when type is 1. Sunset as
-			// a start time with type 1 leaves the entry unchanged.
+			// Adds a new entry when type is 0 and replaces entry sIndex when type is 1.
 			switch (mode) {
 			case 0:
 				if( pickerListView.getCheckedItemPosition() == 1 ) {
   					if (type == 1) {
   						
-						// do nothing
+						delegate.smartControlObj.startTimeArray.set(sIndex, "sunset");
 						
   					} else {
   						delegate.smartControlObj.startTimeArray.add("sunset");
