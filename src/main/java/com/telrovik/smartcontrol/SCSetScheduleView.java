@@ -356,8 +356,9 @@ public class SCSetScheduleView extends LinearLayout implements View.OnClickListe
 			
 			// If a custom time was set before, that time is reused as the picker's starting value.
 			// A sunrise or sunset value has no colon and is skipped.
+			String pickerTimeOn = mActivateTimeOn;
 			if(mSetTimeOnButtonText.getText().toString().contains(":"))
-				mActivateTimeOn = mSetTimeOnButtonText.getText().toString();
+				pickerTimeOn = mSetTimeOnButtonText.getText().toString();
 			
 			// The lighting app lets minutes step by 1. Other builds step by 5, and the starting
 			// minute is rounded to that step.
@@ -395,8 +396,8 @@ public class SCSetScheduleView extends LinearLayout implements View.OnClickListe
 							}
 						}
 					},
-					getHour(mActivateTimeOn), 
-					CustomTimePickerDialog.getRoundedMinute(getMinute(mActivateTimeOn)), 
+					getHour(pickerTimeOn), 
+					CustomTimePickerDialog.getRoundedMinute(getMinute(pickerTimeOn)), 
 					Utils.isDevice24HourFormat(this.getContext())
 			);
 			
@@ -409,12 +410,12 @@ public class SCSetScheduleView extends LinearLayout implements View.OnClickListe
                     public void onClick(DialogInterface dialog, int which) {
  
                         // On cancel the earlier choice is shown again. The time row is deselected
-                        // if it never had a time. If the stored value is still empty, the On row
-                        // is unchecked.
+                        // unless the stored choice is a time. If the stored value is still empty,
+                        // the On row is unchecked.
                         if(which == DialogInterface.BUTTON_NEGATIVE) {
                         	isTimeSet = false;
                         	
-                        	if(!mSetTimeOnButtonText.getText().toString().contains(":"))
+                        	if(!mActivateTimeOn.contains(":"))
     							updateButtonState(mSetTimeOnButton, false);
                         	
                         	if(mActivateTimeOn.equals(getResources().getString(R.string.smart_control_type_sunset).toLowerCase()))
@@ -455,8 +456,9 @@ public class SCSetScheduleView extends LinearLayout implements View.OnClickListe
 			updateButtonState(mSetTimeOffButton, true);
 			
 			// Same flow as the On time picker, applied to the Off row.
+			String pickerTimeOff = mActivateTimeOff;
 			if(mSetTimeOffButtonText.getText().toString().contains(":"))
-				mActivateTimeOff = mSetTimeOffButtonText.getText().toString();
+				pickerTimeOff = mSetTimeOffButtonText.getText().toString();
 			
 			boolean isLightingGateway = this.getContext().getResources().getBoolean(R.bool.isLightingApp);
 			int interval = 0;
@@ -488,8 +490,8 @@ public class SCSetScheduleView extends LinearLayout implements View.OnClickListe
 							}
 						}
 					},
-					getHour(mActivateTimeOff), 
-					CustomTimePickerDialog.getRoundedMinute(getMinute(mActivateTimeOff)), 
+					getHour(pickerTimeOff), 
+					CustomTimePickerDialog.getRoundedMinute(getMinute(pickerTimeOff)), 
 					Utils.isDevice24HourFormat(this.getContext())
 			);
 			
@@ -506,7 +508,7 @@ public class SCSetScheduleView extends LinearLayout implements View.OnClickListe
                         if(which == DialogInterface.BUTTON_NEGATIVE) {
                         	isTimeSet = false;
                         	
-                        	if(!mSetTimeOffButtonText.getText().toString().contains(":"))
+                        	if(!mActivateTimeOff.contains(":"))
     							updateButtonState(mSetTimeOffButton, false);
 
                         	if(mActivateTimeOff.equals(getResources().getString(R.string.smart_control_type_sunset).toLowerCase()))
