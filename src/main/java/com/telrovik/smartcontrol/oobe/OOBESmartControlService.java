@@ -44,6 +44,11 @@ public class OOBESmartControlService extends Service implements GWRequest.GWRequ
 	@Override 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
+		
 		// getAction() is dereferenced directly, so an intent with no action throws here.
 		String action = intent.getAction();
 		
@@ -117,11 +122,28 @@ public class OOBESmartControlService extends Service implements GWRequest.GWRequ
 	}
 	
 	/**
-	 * Unlike commitAway, this does not rebuild starttime or stoptime from their arrays. The night
-	 * scene sends whatever strings are already set.
+	 * Like commitAway, this rebuilds starttime and stoptime from their arrays when they are set,
+	 * and otherwise sends whatever strings are already set.
 	 */
 	public void commitNight() {
 		String deviceString = createDeviceString(smartControlObjNight);
+		
+		int i;
+		if (smartControlObjNight.startTimeArray != null && smartControlObjNight.startTimeArray.size() > 0)
+		{
+			smartControlObjNight.starttime = "";
+			for (i = 0; i < smartControlObjNight.startTimeArray.size(); i++) {
+				smartControlObjNight.starttime = smartControlObjNight.starttime + smartControlObjNight.startTimeArray.get(i) + (i==(smartControlObjNight.startTimeArray.size()-1)?"":",");
+			}
+		}
+
+		if (smartControlObjNight.stopTimeArray != null && smartControlObjNight.stopTimeArray.size() > 0)
+		{
+			smartControlObjNight.stoptime = "";
+			for (i = 0; i < smartControlObjNight.stopTimeArray.size(); i++) {
+				smartControlObjNight.stoptime = smartControlObjNight.stoptime + smartControlObjNight.stopTimeArray.get(i) + (i==(smartControlObjNight.stopTimeArray.size()-1)?"":",");
+			}
+		}
 		
 		GWServer.instance().sceneCreateEdit(this,
 				smartControlObjNight.sid,
