@@ -27,9 +27,11 @@ public class SCListViewWidgetProvider extends AppWidgetProvider {
 	private boolean isRefreshing = false;
 	
 	public SCListViewWidgetProvider() {
-		sWorkerThread = new HandlerThread("SmartControlProvider-worker");
-		sWorkerThread.start();
-		sWorkerQueue = new Handler(sWorkerThread.getLooper());
+		if (sWorkerThread == null) {
+			sWorkerThread = new HandlerThread("SmartControlProvider-worker");
+			sWorkerThread.start();
+			sWorkerQueue = new Handler(sWorkerThread.getLooper());
+		}
 	}
 	
 	@Override
