@@ -66,11 +66,14 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory
             rv.setTextViewText(R.id.widget_item_title, data.name);
             rv.setTextViewText(R.id.widget_item_sub_title, data.desc);
             // The icon is taken as a path: "a/b/lamp.png" becomes the resource name "lamp". A
-            // value without "/" is skipped, and one whose last "." comes before the last "/"
-            // throws from substring.
+            // value without "/" is skipped, and one with no "." after the last "/" uses the
+            // whole last segment.
             if(!TextUtils.isEmpty(data.icon) && data.icon.contains("/"))
             {
-                int resId = Utils.getDrawableResourceId(mContext, data.icon.substring(data.icon.lastIndexOf("/") + 1, data.icon.lastIndexOf(".")));
+                int slash = data.icon.lastIndexOf("/");
+                int dot = data.icon.lastIndexOf(".");
+                if (dot < slash) dot = data.icon.length();
+                int resId = Utils.getDrawableResourceId(mContext, data.icon.substring(slash + 1, dot));
                 // A zero id means no drawable by that name, so the layout's default image stays.
                 if (resId > 0) {
                     rv.setImageViewResource(R.id.icon, resId);
