@@ -37,6 +37,10 @@ public class OOBEThermostatService extends Service implements GWRequest.GWReques
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every start overwrites the receiver, so an Intent without one, such as the set command,
         // clears any earlier receiver.
+        if (intent == null) {
+            stopSelf(startId);
+            return super.onStartCommand(intent, flags, startId);
+        }
         resultReceiver = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
         Bundle extras = intent.getExtras();
         if (extras != null) {
