@@ -157,6 +157,8 @@ public enum BitmapManager {
 			HttpGet get = new HttpGet(url);
 			HttpResponse resp = client.execute(get);
 			bitmap = BitmapFactory.decodeStream(resp.getEntity().getContent());
+			if(bitmap == null)
+				return null;
 			bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 			
 			// Keeps the placeholder in the cache until the main-thread handler stores the real
