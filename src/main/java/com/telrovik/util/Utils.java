@@ -39,9 +39,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
@@ -202,16 +204,16 @@ public class Utils {
 	        encodeData[i] = (byte)charSet.charAt(i);
 
 	    // Output size: 4 characters per started 3-byte group, plus one line feed per full 72 input
-	    // bytes; e.g. 100 chars gives 136 + 1 = 137 bytes. The length comes from
-	    // inputStr.length(), so it only matches src when every character encodes to a single byte.
-	    dst = new byte[(((inputStr.length()+2)/3*4)+(inputStr.length()/72))];
+	    // bytes; e.g. 100 bytes gives 136 + 1 = 137 bytes. The length comes from
+	    // src.length, the number of encoded bytes.
+	    dst = new byte[(((src.length+2)/3*4)+(src.length/72))];
 	    i = 0;
 	    j = 0;
 	    ch = 0;
         xx = 0;
         len = 0;
 
-        for(k=i; k < (i+inputStr.length()); k++)
+        for(k=i; k < (i+src.length); k++)
         {
            // Bytes are signed, so c can be negative; every index is masked to 6 bits so the table
            // lookup stays in 0..63.
@@ -373,9 +375,9 @@ public class Utils {
     }
 
     public static double round(String unrounded) {
-        // Rounds to two decimals by formatting and parsing again; the format uses the default
-        // locale, so a comma decimal separator would make the parse throw.
-        DecimalFormat df = new DecimalFormat( "##.00" );
+        // Rounds to two decimals by formatting and parsing again; the format uses US symbols,
+        // so the decimal separator is always a dot that parseDouble accepts.
+        DecimalFormat df = new DecimalFormat( "##.00", new DecimalFormatSymbols(Locale.US) );
         String formattedNumber = df.format( Double.parseDouble(unrounded) );
       return Double.parseDouble(formattedNumber);
   }
