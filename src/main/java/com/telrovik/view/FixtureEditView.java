@@ -490,12 +490,15 @@ public class FixtureEditView  extends LinearLayout implements MainTabView, View.
 				}
 				else {
 					// After a successful create or info update, a pending room name starts a
-					// chain: room list, then roomSetInfo, then goBack on its reply. The create
-					// branch has no goBack of its own.
+					// chain: room list, then roomSetInfo, then goBack on its reply. Without one,
+					// the create branch goes back at once.
 					if (delegate.newRoomName != null && !delegate.newRoomName.trim().equals("")) {
 						// Look up the room to rename
 						GWServer.instance().roomGetList(this);
 					
+					}
+					else {
+						goBack();
 					}
 					deviceChanged = false;
 
