@@ -494,6 +494,7 @@ public class LightEditView extends LinearLayout implements View.OnClickListener,
 		    	
 		    	if (request.resultCode != 200)
 		    	{
+		    		waitViewHide();
 					String alertTitle = getResources().getString(R.string.alert_error_room_title);
 					String message = getResources().getString(R.string.alert_error_roomgetcarousel_message);
 					delegate.gwServerRequestHasEncounteredError(request.resultCode, alertTitle, message, getContext() );
@@ -510,12 +511,18 @@ public class LightEditView extends LinearLayout implements View.OnClickListener,
 					    // and several returns to the list.
 					    boolean isLighting = getResources().getBoolean(R.bool.isLightingApp);
 					    if (isLighting) {
+							boolean roomRequestSent = false;
 							for (GWRoomGetList.Response.Room room : resp.rooms)
 							{
 							if (room.colorid.equalsIgnoreCase(delegate.selectedLight.color))
 							{
 								GWServer.instance().roomSetInfo (this, room.rid, delegate.newRoomName, null, false);
+								roomRequestSent = true;
 							}
+							}
+							if (!roomRequestSent)
+							{
+								goBack();
 							}
 					    } else {
 					        // In the other build the room is addressed by the light's color with
