@@ -228,8 +228,10 @@ public class SettingsConfigNewLightsView extends LinearLayout implements View.On
 				mRoomName = "";
 
 			} else {
+				mProgressDialog.cancel();
 				String title = getResources().getString(R.string.alert_error_room_title);
 				String message = getResources().getString(R.string.alert_error_roomgetcarousel_message);
+				dlgDisplay(title, message);
 			}
 			
 		}else if(gwRequest instanceof GWRoomSetInfo){
@@ -550,12 +552,11 @@ public class SettingsConfigNewLightsView extends LinearLayout implements View.On
 			if (delegate.selectedLight.rcgroup.contains("5")) {
 				
 				if (delegate.selectedLight.rcgroup.trim().equals("5")) {					
-					// "5" alone becomes empty. In a list, ",5" is removed, so a leading "5," is
-					// left as it is.
+					// "5" alone becomes empty. In a list, ",5" or a leading "5," is removed.
 					delegate.selectedLight.rcgroup = delegate.selectedLight.rcgroup.replace("5", "");
 				}
 				else {
-					delegate.selectedLight.rcgroup = delegate.selectedLight.rcgroup.replace(",5", "");
+					delegate.selectedLight.rcgroup = delegate.selectedLight.rcgroup.replace(",5", "").replace("5,", "");
 				}
 				
 			}
