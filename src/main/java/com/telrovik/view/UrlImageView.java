@@ -143,6 +143,7 @@ public class UrlImageView extends ImageView {
 	        this.imageUrl = imageUrl;
 	        setImageDrawable(null);
 	        if(imageMap.get(imageUrl) != null) {
+	            if(downloadTask != null) downloadTask.cancel(true);
 	            updateDrawable();
 	        } else {
                 // Cancelling the previous task matters because every task reads the shared
@@ -160,6 +161,7 @@ public class UrlImageView extends ImageView {
     		// An empty URL clears the view and resets the key, so a later call with any real URL
     		// is not skipped as a duplicate.
     		this.imageUrl = "";
+    		if(downloadTask != null) downloadTask.cancel(true);
 	        setImageDrawable(null);
     	}
     }
