@@ -578,13 +578,13 @@ public class FixtureEditFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.sensorItemLayout:
 			// Toggles the sensor entry "5" in rcgroup. "5" becomes "", "1,5" becomes "1", ""
-			// becomes "5" and "1" becomes "1,5". The ",5" removal misses a leading "5," as in
-			// "5,1", and contains("5") also matches groups such as "15".
+			// becomes "5" and "1" becomes "1,5"; a leading "5," as in "5,1" is removed too.
+			// contains("5") also matches groups such as "15".
 			if (mFixture.rcgroup.contains("5")) {
 				if (mFixture.rcgroup.trim().equals("5")) {
 					mFixture.rcgroup = mFixture.rcgroup.replace("5", "");
 				} else {
-					mFixture.rcgroup = mFixture.rcgroup.replace(",5", "");
+					mFixture.rcgroup = mFixture.rcgroup.replace(",5", "").replace("5,", "");
 				}
 			} else {
 				if (mFixture.rcgroup.trim().equals("")) {
