@@ -632,8 +632,7 @@ public class LightEditFragment extends Fragment implements View.OnClickListener,
 					boolean isLighting =getResources().getBoolean(R.bool.isLightingApp);
 					if (isLighting) {
 						// The lighting build matches the room by colour id and renames that room.
-						// If no room matches, the loop falls through and only hides the dialog, so
-						// onSaveLight is not called.
+						// If no room matches, the loop falls through and the save finishes there.
 						for (GWRoomGetList.Response.Room room : resp.rooms) {
 							if (room.colorid.equalsIgnoreCase(mLight.color)) {
 								GWServer.instance().roomSetInfo(this, room.rid, mLight.room, null, false);
@@ -647,6 +646,7 @@ public class LightEditFragment extends Fragment implements View.OnClickListener,
 						return;
 					}
 				} 
+				mListener.onSaveLight();
 				hideWaitDialog();
 			}
 		} else if (request instanceof GWRoomSetInfo) {
