@@ -60,6 +60,7 @@ import java.io.InputStream;
 public class LightEditFragment extends Fragment implements View.OnClickListener, GWRequest.GWRequestEvent {
 	private static final String LIGHT_PARAM_KEY = "light_param_key";
 	private static final String LOCALLY_CONNECTED_PARAM_KEY = "locally_connected_param_key";
+	private static final String IMAGE_CAPTURE_URI_KEY = "image_capture_uri_key";
 	private static final int ICON_SAVED_IMAGE = 0;
 	private static final int ICON_CREATE_NEW = 1;
 
@@ -154,8 +155,17 @@ public class LightEditFragment extends Fragment implements View.OnClickListener,
 		mLight = this.getArguments().getParcelable(LIGHT_PARAM_KEY);
 		isLocallyConnected = this.getArguments().getBoolean(LOCALLY_CONNECTED_PARAM_KEY);
 		isLighting = getResources().getBoolean(R.bool.isLightingApp);
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable(IMAGE_CAPTURE_URI_KEY);
+		}
 		showWaitDialog();
 		GWServer.instance().deviceGetInfo(this, mLight.did);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(IMAGE_CAPTURE_URI_KEY, mImageCaptureUri);
 	}
 
 	private void updateView(){
