@@ -222,14 +222,12 @@ public class OOBESmartControlScheduleOnOffActivity extends  BaseActivity impleme
 			LinearLayout rowView;
 			if (convertView == null) {	
 				rowView = new LinearLayout(mContext);
-				LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				inflater.inflate(resourceId, rowView, true);
 			} else {
 				rowView = (LinearLayout) convertView;
+				rowView.removeAllViews();
 			}
 			
-			// A layout is inflated into rowView on every call, including when the view is reused,
-			// so reused rows keep gaining children. findViewById then returns the first match.
+			// A new or recycled row is emptied above and its layout is inflated once here.
 			if (row.iconId.compareTo("addicon") != 0) {
 				inflater.inflate(resourceId, rowView, true);
 			} else {
