@@ -244,11 +244,6 @@ public class SCCreateDeviceConfirmView extends LinearLayout implements View.OnCl
             	rowView = (LinearLayout)convertView;
             }
 
-            // Inflates the row layout again, even into recycled rows. The findViewById calls below
-            // return the first matching child.
-            LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            inflater.inflate(resourceId, rowView, true);
-            
             LinearLayout rowLinearLayout = (LinearLayout) rowView.findViewById(R.id.rowLinearLayout);
             
             TextView titleTextView = (TextView) rowView.findViewById(R.id.titleTextView);
