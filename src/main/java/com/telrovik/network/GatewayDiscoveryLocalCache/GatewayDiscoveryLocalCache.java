@@ -9,8 +9,8 @@ import com.telrovik.network.ConnectionTest.ConnectionTestResult;
 import com.telrovik.network.ConnectionTest.ConnectionTestStatus;
 
 /**
- * Checks whether the cached local URL still answers, choosing the token by whether the URL
- * contains "https".
+ * Checks whether the cached local URL still answers, choosing the token by whether the URL's
+ * scheme is https.
  */
 public class GatewayDiscoveryLocalCache implements ConnectionTestListener {
 	private Context context;
@@ -32,9 +32,9 @@ public class GatewayDiscoveryLocalCache implements ConnectionTestListener {
 		ctInputParameters.setExpiringToken(inputParameters.getExpiringToken());
 		ctInputParameters.setNonExpiringToken(inputParameters.getNonExpiringToken());
 		ConnectionTest connectionTest = new ConnectionTest(context, this, ctInputParameters);
-		// A URL containing "https" is tested with the non-expiring token; any other URL uses an
+		// An https URL is tested with the non-expiring token; any other URL uses an
 		// expiring token forced to "0".
-		if (inputParameters.getLocalUrlCache().contains("https")) connectionTest.startTokenVerificationForLocalCacheUrl();
+		if (inputParameters.getLocalUrlCache().regionMatches(true, 0, "https://", 0, 8)) connectionTest.startTokenVerificationForLocalCacheUrl();
 		else{
 			// Both copies are set so the token reported on success matches the one that was
 			// tested.
@@ -50,7 +50,7 @@ public class GatewayDiscoveryLocalCache implements ConnectionTestListener {
 			result.setUrl(inputParameters.getLocalUrlCache());
 			// The same "https" check as in startSearch decides which token is reported, so the two
 			// must stay in step.
-			if (inputParameters.getLocalUrlCache().contains("https")) {
+			if (inputParameters.getLocalUrlCache().regionMatches(true, 0, "https://", 0, 8)) {
 				result.setStatus(GatewayDiscoveryLocalCacheStatus.GD_LOCALCACHE_SUCCESS_SECURE);
 				result.setToken(inputParameters.getNonExpiringToken());
 			}else{
