@@ -142,7 +142,7 @@ public class GatewayDiscoverySSDP {
 			result.setGatewayType(gatewayType);
 			// "https" is checked first because every "https" URL also contains "http"; an empty
 			// URL gives a failure status.
-			if (pGatewayUrl.contains("https")) {
+			if (pGatewayUrl.regionMatches(true, 0, "https://", 0, 8)) {
 				result.setToken("0");
 				result.setStatus(GatewayDiscoverySSDPStatus.GD_SSDP_SUCCESS_SECURE);
 			}else if (pGatewayUrl.contains("http")){
