@@ -666,9 +666,12 @@ public class SCSummaryEditView extends LinearLayout implements View.OnClickListe
 
 				if (usePredefinedPNGIcon) {
 					// Takes the file name between the last "/" and the last ".", for example
-					// "icons/lamp.png" gives "lamp"; an icon with no "." makes substring throw.
+					// "icons/lamp.png" gives "lamp"; an icon with no "." after the "/" keeps the
+					// whole last segment.
+					int endIndex = delegate.smartControlObj.icon.lastIndexOf(".");
+					if (endIndex <= delegate.smartControlObj.icon.lastIndexOf("/")) endIndex = delegate.smartControlObj.icon.length();
 					String iconFileName = delegate.smartControlObj.icon.substring(
-							(delegate.smartControlObj.icon.lastIndexOf("/") + 1), delegate.smartControlObj.icon.lastIndexOf("."));
+							(delegate.smartControlObj.icon.lastIndexOf("/") + 1), endIndex);
 
 					resourceId = Utils.getDrawableResourceId(getContext(), iconFileName);
 				}
