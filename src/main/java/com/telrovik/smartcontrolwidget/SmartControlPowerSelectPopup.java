@@ -75,7 +75,9 @@ public class SmartControlPowerSelectPopup implements View.OnTouchListener {
 	
 	public void show(String imageUrl, String title, String description) {
 		// Setup icon
-		int resId = Utils.getDrawableResourceId(mContext, imageUrl.substring(imageUrl.lastIndexOf("/")+1, imageUrl.lastIndexOf(".")));
+		int endIndex = imageUrl.lastIndexOf(".");
+		if (endIndex <= imageUrl.lastIndexOf("/")) endIndex = imageUrl.length();
+		int resId = Utils.getDrawableResourceId(mContext, imageUrl.substring(imageUrl.lastIndexOf("/")+1, endIndex));
 		if(resId > 0)
 			iconImageView.setImageResource(resId);
 		else
