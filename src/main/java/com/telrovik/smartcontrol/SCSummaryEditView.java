@@ -416,7 +416,10 @@ public class SCSummaryEditView extends LinearLayout implements View.OnClickListe
 					}
 
 					// A power of "0" sends only the power command; any other power also sends the
-					// level. roomCmdPower must not be null here.
+					// level. A null power counts as "0".
+					if (roomCmdPower == null) {
+						roomCmdPower = "0";
+					}
 					if (!roomCmdPower.equalsIgnoreCase("0")) {
 						deviceString.append(String.format("<device><id>%s</id><type>%s</type><cmd><type>power</type><value>%s</value></cmd><cmd><type>level</type><value>%s</value></cmd></device>", room_id, room_type, roomCmdPower, roomValue));
 					}
@@ -434,6 +437,9 @@ public class SCSummaryEditView extends LinearLayout implements View.OnClickListe
 								d.value = "0";
 							}
 
+							if (d.cmdpower == null) {
+								d.cmdpower = "0";
+							}
 							if (!d.cmdpower.equalsIgnoreCase("0")) {
 								deviceString.append(String.format("<device><id>%s</id><type>D</type><cmd><type>power</type><value>%s</value></cmd><cmd><type>level</type><value>%s</value></cmd></device>", d.did, d.cmdpower, d.value));
 							}
