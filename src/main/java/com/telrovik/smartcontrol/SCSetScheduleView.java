@@ -699,8 +699,10 @@ public class SCSetScheduleView extends LinearLayout implements View.OnClickListe
         			room_id = delegate.smartControlObj.rooms.get(i).colorid;
             	}
             	// A power value of "0" leaves out the level command, so only the power command is
-            	// sent. Any other power value sends the level as well. roomCmdPower must not be
-            	// null here.
+            	// sent. Any other power value sends the level as well. A null power counts as "0".
+            	if (roomCmdPower == null) {
+            		roomCmdPower = "0";
+            	}
             	if(! roomCmdPower.equalsIgnoreCase("0")){
                     deviceString.append(String.format("<device><id>%s</id><type>%s</type><cmd><type>power</type><value>%s</value></cmd><cmd><type>level</type><value>%s</value></cmd></device>", room_id, room_type, roomCmdPower, roomValue));
                 } else {
@@ -718,6 +720,9 @@ public class SCSetScheduleView extends LinearLayout implements View.OnClickListe
                         if(d.value != null && d.value.contains("null"))
                         {
                             d.value = "0";
+                        }
+                        if (d.cmdpower == null) {
+                        	d.cmdpower = "0";
                         }
                         if(! d.cmdpower.equalsIgnoreCase("0")){
                     	    deviceString.append(String.format("<device><id>%s</id><type>D</type><cmd><type>power</type><value>%s</value></cmd><cmd><type>level</type><value>%s</value></cmd></device>", d.did, d.cmdpower, d.value));
