@@ -859,6 +859,9 @@ public class SCCreateDeviceOnOffDimming extends LinearLayout implements OnClickL
 
 				// A power-off entry has no level command; any other power value also writes the
 				// level.
+				if (roomCmdPower == null) {
+					roomCmdPower = "0";
+				}
 				if(!(roomCmdPower.equalsIgnoreCase("0")))
 				{
 					deviceString.append(String.format("<device><id>%s</id><type>%s</type><cmd><type>power</type><value>%s</value></cmd><cmd><type>level</type><value>%s</value></cmd></device>",room_id,room_type, roomCmdPower,roomValue));
@@ -889,6 +892,9 @@ public class SCCreateDeviceOnOffDimming extends LinearLayout implements OnClickL
 
 						}
 
+						if (d.cmdpower == null) {
+							d.cmdpower = "0";
+						}
 						if(!(d.cmdpower.equalsIgnoreCase("0")))
 						{
 							deviceString.append(String.format("<device><id>%s</id><type>D</type><cmd><type>power</type><value>%s</value></cmd><cmd><type>level</type><value>%s</value></cmd></device>",d.did, d.cmdpower,d.value));
