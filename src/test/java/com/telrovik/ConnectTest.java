@@ -167,6 +167,11 @@ public class ConnectTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals("", GWServer.instance().token);
         assertNull(shadowOf(login).peekNextStartedActivity());
+
+        // A regained connection leaves it waiting too.
+        GreenWaveApp.instance().onNetworkChange(true);
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
     @Test

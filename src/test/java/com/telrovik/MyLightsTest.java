@@ -172,6 +172,19 @@ public class MyLightsTest {
     }
 
     @Test
+    public void openingTheDimmerLeavesTheLevels() {
+        device("11").set("level", "30");
+        device("12").set("state", "1").set("level", "60");
+        MyLightsRoomView room = shown(myLights());
+        room.findViewById(R.id.dimmerButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeButton).performClick();
+        // the ceiling light's own level goes through after anything the dimmer sent on opening
+        slide(bulb(room, "Ceiling Light").findViewById(R.id.vSeekBar), 0.1f);
+        Wait.until(() -> device("12").num("level") > 80);
+        assertEquals(30, device("11").num("level"));
+    }
+
+    @Test
     public void dimsARoomAndALight() {
         MyLightsRoomView room = shown(myLights());
         room.findViewById(R.id.dimmerButton).performClick();

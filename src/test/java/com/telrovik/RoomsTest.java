@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,6 +45,8 @@ public class RoomsTest {
     private Intent started;
     private Intent roomIntent;
     private ManageRoomActivity roomScreen;
+    private ActivityController<ManageRoomListActivity> listController;
+    private ActivityController<ManageRoomActivity> roomController;
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +66,8 @@ public class RoomsTest {
         intent.putExtra("intent_extra_server_url", Config.instance().getServerUrl());
         main.startActivityForResult(intent, 4002);
         started = ((ShadowActivity) Shadow.extract(main)).getNextStartedActivity();
-        rooms = Robolectric.buildActivity(ManageRoomListActivity.class, started).setup().get();
+        listController = Robolectric.buildActivity(ManageRoomListActivity.class, started).setup();
+        rooms = listController.get();
         ListView list = rooms.findViewById(R.id.roomsListView);
         Wait.until(() -> list.getAdapter() != null || rooms.isFinishing());
         return list;
@@ -84,7 +88,8 @@ public class RoomsTest {
     private View openRoom(ListView list, View tapped) {
         tapped.performClick();
         roomIntent = shadowOf(rooms).getNextStartedActivity();
-        roomScreen = Robolectric.buildActivity(ManageRoomActivity.class, roomIntent).setup().get();
+        roomController = Robolectric.buildActivity(ManageRoomActivity.class, roomIntent).setup();
+        roomScreen = roomController.get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return roomScreen.getSupportFragmentManager().findFragmentById(3000).getView();
     }
@@ -116,6 +121,20 @@ public class RoomsTest {
 
     private Node device(String did) {
         return gateway.state().device(did);
+    }
+
+    @Test
+    public void aTurnedRoomScreenKeepsItsEditsAndFinishes() {
+        ListView list = openList();
+        View room = openRoom(list, row(list, 2).findViewById(R.id.rowLinearLayout));
+        addFirstUnassignedLight(room);
+
+        roomController.recreate();
+        roomScreen = roomController.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        roomScreen.getSupportFragmentManager().findFragmentById(3000).getView().findViewById(R.id.saveBtn).performClick();
+        Wait.until(roomScreen::isFinishing);
+        assertEquals("2", device("20").get("colorid"));
     }
 
     @Test

@@ -271,6 +271,21 @@ public class SmartControlTest {
     }
 
     @Test
+    public void aCancelledTimeKeepsTheSunsetChosenBefore() {
+        SCSetScheduleView view = schedule(null);
+        pickTime(view, R.id.btnOnSelectTime, 18, 30);
+        pickTime(view, R.id.btnOffSelectTime, 23, 0);
+        view.findViewById(R.id.btnOnSunset).performClick();
+        view.findViewById(R.id.btnOnSelectTime).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        view.findViewById(R.id.saveBtn).performClick();
+        Node reading = gateway.state().scene("4");
+        Wait.until(() -> { synchronized (gateway.state()) { return "schedulecustom".equals(reading.get("type")); } });
+        assertEquals("sunset", reading.get("starttime"));
+    }
+
+    @Test
     public void refusesAScheduleWithEqualTimesOrNoDay() {
         SCSetScheduleView view = schedule(null);
         view.findViewById(R.id.turnOnCheckBox).performClick(); // at sunset
