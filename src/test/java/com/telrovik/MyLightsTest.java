@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The My Lights tab of the main screen against the gateway stand-in (issue 5). */
+/** The My Lights tab of the main screen against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLightsTest {
     private GatewayServer gateway;

@@ -171,24 +171,23 @@ public class GWSceneGetList extends GWRequest
 				((Response)response).enable = parseStr;
 			else if (isCmdElement == true)
 			{
-				// The variable is named room but holds the current Scene.
-				Response.Scene room = (((Response)response).scenes.get(((Response)response).scenes.size() - 1));
+				Response.Scene scene = (((Response)response).scenes.get(((Response)response).scenes.size() - 1));
 				
 				if (localName.compareToIgnoreCase("value") == 0)
-					room.devices.get(room.devices.size() - 1).cmds.get(room.devices.get(room.devices.size() - 1).cmds.size() - 1).value = parseStr;
+					scene.devices.get(scene.devices.size() - 1).cmds.get(scene.devices.get(scene.devices.size() - 1).cmds.size() - 1).value = parseStr;
 				else if (localName.compareToIgnoreCase("type") == 0)
-					room.devices.get(room.devices.size() - 1).cmds.get(room.devices.get(room.devices.size() - 1).cmds.size() - 1).type = parseStr;
+					scene.devices.get(scene.devices.size() - 1).cmds.get(scene.devices.get(scene.devices.size() - 1).cmds.size() - 1).type = parseStr;
 			}
 			else if (isDeviceElement == true)
 			{
-				Response.Scene room = (((Response)response).scenes.get(((Response)response).scenes.size() - 1));
+				Response.Scene scene = (((Response)response).scenes.get(((Response)response).scenes.size() - 1));
 				
 				if (localName.compareToIgnoreCase("id") == 0)
-					room.devices.get(room.devices.size() - 1).id = parseStr;
+					scene.devices.get(scene.devices.size() - 1).id = parseStr;
 				else if (localName.compareToIgnoreCase("value") == 0)
-					room.devices.get(room.devices.size() - 1).value = parseStr;
+					scene.devices.get(scene.devices.size() - 1).value = parseStr;
 				else if (localName.compareToIgnoreCase("type") == 0)
-					room.devices.get(room.devices.size() - 1).type = parseStr;
+					scene.devices.get(scene.devices.size() - 1).type = parseStr;
 			}
 			else if (isSceneElement == true)
 			{

@@ -151,22 +151,22 @@ public class GWSceneGetListDetails extends GWRequest {
             } else if (localName.compareToIgnoreCase("enable") == 0) {
                 ((Response) response).enable = parseStr;
             } else if (isCmdElement) {
-            	// room is the last scene added; the last device in it owns the cmd being filled.
-            	Response.Scene room = ((Response)response).scenes.get(((Response)response).scenes.size() - 1);
+            	// scene is the last scene added; the last device in it owns the cmd being filled.
+            	Response.Scene scene = ((Response)response).scenes.get(((Response)response).scenes.size() - 1);
             	if (localName.compareToIgnoreCase("value") == 0) {
-            		room.devices.get(room.devices.size() - 1).cmd.value = parseStr;
+            		scene.devices.get(scene.devices.size() - 1).cmd.value = parseStr;
             	} else if (localName.compareToIgnoreCase("type") == 0) {
-            		room.devices.get(room.devices.size() - 1).cmd.type = parseStr;
+            		scene.devices.get(scene.devices.size() - 1).cmd.type = parseStr;
             	}
             } else if (isDeviceElement) {
             	// Device fields go to the last device of the last scene.
-            	Response.Scene room = ((Response)response).scenes.get(((Response)response).scenes.size() - 1);
+            	Response.Scene scene = ((Response)response).scenes.get(((Response)response).scenes.size() - 1);
             	if (localName.compareToIgnoreCase("id") == 0) {
-            		room.devices.get(room.devices.size() - 1).id = parseStr;
+            		scene.devices.get(scene.devices.size() - 1).id = parseStr;
             	} else if (localName.compareToIgnoreCase("value") == 0) {
-            		room.devices.get(room.devices.size() - 1).value = parseStr;
+            		scene.devices.get(scene.devices.size() - 1).value = parseStr;
             	} else if (localName.compareToIgnoreCase("type") == 0) {
-            		room.devices.get(room.devices.size() - 1).type = parseStr;
+            		scene.devices.get(scene.devices.size() - 1).type = parseStr;
             	}
             } else if (isSceneElement) {
             	

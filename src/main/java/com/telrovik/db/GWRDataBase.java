@@ -17,9 +17,9 @@ public class GWRDataBase extends SQLiteOpenHelper {
 	private static GWRDataBase instance = null;
 	
 	/**
-	 * Despite its name, this is the file name of the database, not SQL.
+	 * The file name of the database.
 	 */
-	private static final String 	CREATE_DB			="gwr.db";
+	private static final String 	DATABASE_NAME			="gwr.db";
 	/**
 	 * onUpgrade does nothing. After any column or table change in the CREATE statements, raising
 	 * this number alone leaves existing installs on the old schema. The upgrade has to drop and
@@ -250,7 +250,7 @@ public class GWRDataBase extends SQLiteOpenHelper {
 	
 	
 	public GWRDataBase(Context context) {
-		super(context, CREATE_DB, null, VERSION);
+		super(context, DATABASE_NAME, null, VERSION);
 	}
 
 	/**

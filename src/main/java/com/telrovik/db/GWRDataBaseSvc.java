@@ -51,9 +51,9 @@ public class GWRDataBaseSvc {
 		values.put("_every", response.every);
 		values.put("_masterid", response.masterid);
 		values.put("_order", response.order);
-		Uri scenountUri = Uri
+		Uri sceneUri = Uri
 				.parse("content://com.telrovik.db/GWRUserSceneGetList_Scene");
-		cr.insert(scenountUri, values);
+		cr.insert(sceneUri, values);
 
 		// Each device row carries the scene's _sid so it can be joined back to its scene. The same
 		// ContentValues object is cleared and reused for every row.
@@ -89,9 +89,9 @@ public class GWRDataBaseSvc {
 				values.put(
 						"_type",
 						cmdDevice.type);
-				Uri cmndUri = Uri
+				Uri cmdUri = Uri
 						.parse("content://com.telrovik.db/GWRUserSceneGetList_Scene_Devices_CMDS");
-				cr.insert(cmndUri, values);
+				cr.insert(cmdUri, values);
 			}
 		}
 	}
@@ -122,9 +122,9 @@ public class GWRDataBaseSvc {
 					values.put("_cmd", smartMeter.cmd);
 					values.put("_val", smartMeter.val);
 
-					Uri scenountUri = Uri
+					Uri smartMeterUri = Uri
 							.parse("content://com.telrovik.db/GWRUserGetSmartMeterList");
-					cr.insert(scenountUri, values);
+					cr.insert(smartMeterUri, values);
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -327,8 +327,8 @@ public class GWRDataBaseSvc {
 				values.put("_thigh", response.thigh);
 				values.put("_tlow", response.tlow);
 
-				Uri scenountUri = Uri.parse("content://com.telrovik.db/GWRUserGetWeather");
-				cr.insert(scenountUri, values);
+				Uri weatherUri = Uri.parse("content://com.telrovik.db/GWRUserGetWeather");
+				cr.insert(weatherUri, values);
 
 				for (GWUserGetWeather.Response.Forecast f : response.forecasts) {
 					values.clear();					

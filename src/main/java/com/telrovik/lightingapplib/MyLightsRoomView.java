@@ -117,7 +117,7 @@ public class MyLightsRoomView extends LinearLayout implements MyLightsView.MyLig
     private int _width;
     private int gridView_Num_Column = 3;
     public interface ISaveClick {
-        public void saveClick(String pSceneIcon,String pSceneName, boolean pIsAllRooms);
+        public void saveClick(String pSceneIcon,String pSceneName, boolean pIsThisRoom);
     }
     private ISaveClick listener;
     private static int mCroutonDuration;
@@ -609,7 +609,7 @@ public class MyLightsRoomView extends LinearLayout implements MyLightsView.MyLig
 
     public void onClick(View v) {
         Utils.playButtonClick(GreenWaveApp.instance());
-        int _viewid = ((View)v).getId();
+        int _viewid = v.getId();
         if (_viewid == R.id.roomButton || _viewid == R.id.roomImageView || _viewid == R.id.refreshImageView) {
             Log.d("========", "roomButton was clicked");
             UrlImageView.clearCache();
@@ -626,8 +626,8 @@ public class MyLightsRoomView extends LinearLayout implements MyLightsView.MyLig
 
             // Each bulb's tag is its adapter position, set in getView, and it indexes room.devices
             // directly.
-            selectedDeviceIndex = (Integer)((View)v).getTag();
-            cacheSelectedDeviceIndex = (Integer)((View)v).getTag();
+            selectedDeviceIndex = (Integer)v.getTag();
+            cacheSelectedDeviceIndex = (Integer)v.getTag();
 
             // Sends the opposite of what the bulb shows and flips the bulb right away; a failed
             // reply rolls it back from room.devices.
@@ -640,16 +640,16 @@ public class MyLightsRoomView extends LinearLayout implements MyLightsView.MyLig
             Log.d("========", "deviceButton was clicked");
 
 
-            cacheSelectedDeviceIndex = (Integer)((View)v).getTag();
+            cacheSelectedDeviceIndex = (Integer)v.getTag();
 
             // Tapping the selected device again clears the selection; either way the chart is
             // reloaded.
-            if(((Integer)((View)v).getTag()) == selectedDeviceIndex)  {
+            if(((Integer)v.getTag()) == selectedDeviceIndex)  {
                 selectedDeviceIndex = -1;
                 devicesGridView.invalidateViews();
                  refreshChart();
             }else{
-                selectedDeviceIndex = (Integer)((View)v).getTag();
+                selectedDeviceIndex = (Integer)v.getTag();
                 devicesGridView.invalidateViews();
                  refreshChart();
             }
@@ -825,7 +825,7 @@ public class MyLightsRoomView extends LinearLayout implements MyLightsView.MyLig
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mAdapter.notifyDataSetInvalidated();
-                            // isPressed() on "this room" is passed as the interface's all-rooms
+                            // isPressed() on "this room" is passed as the interface's this-room
                             // flag, so the value sent is true when only this room was chosen.
                             listener.saveClick(mSceneIconName ,et_scene.getText().toString(),btn_this_room.isPressed());
                         }
@@ -1076,8 +1076,8 @@ public class MyLightsRoomView extends LinearLayout implements MyLightsView.MyLig
         // keep the measured size for the adapter's row layout
         if (height > 0 && width > 0)
         {
-            _height = (int) height;
-            _width = (int) width;
+            _height = height;
+            _width = width;
             ViewGroup.LayoutParams frame = myLightsFrameLayout.getLayoutParams();
             // Small screens give the frame 70% of the height and larger ones 80%, for example 800
             // px high gives 560 or 640.
@@ -1085,7 +1085,7 @@ public class MyLightsRoomView extends LinearLayout implements MyLightsView.MyLig
                 frame.height = height * 7 / 10;
             else
                 frame.height = height * 4 / 5;
-            frame.width = (int) width;
+            frame.width = width;
             myLightsFrameLayout.setLayoutParams(frame);
         }
     }

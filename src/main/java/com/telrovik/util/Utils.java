@@ -809,7 +809,7 @@ public class Utils {
 	    }
 	    
 		/**
-		 * Get version code of application from Androidmanefest.xml
+		 * Get version code of application from AndroidManifest.xml
 		 * @param pContext
 		 * @return int
 		 */
@@ -830,7 +830,7 @@ public class Utils {
 		}
 		
 		/**
-		 * Get version name  of applciation from Androidmanefesto.xml
+		 * Get version name  of applciation from AndroidManifest.xml
 		 * @param pContext
 		 * @return
 		 */

@@ -95,7 +95,7 @@ public class ChooseRoomLightsDialog extends Dialog implements View.OnClickListen
 	}
 	
 	public interface OnSelectLightListener {
-    	public void onSelectLight(Device mLights);
+    	public void onSelectLight(Device pDevice);
     	public void onCancelSelectLight();
     }
 	
