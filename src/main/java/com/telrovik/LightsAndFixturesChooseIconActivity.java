@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.telrovik.bean.Device;
 import com.telrovik.fragment.LightsAndFixturesChooseIconFragment;
 import com.telrovik.util.IntentHelper;
+import com.telrovik.constant.Common;
 
 public class LightsAndFixturesChooseIconActivity extends FragmentActivity {
 	protected static final int CONTENT_VIEW_ID = 3000;
@@ -54,7 +55,7 @@ public class LightsAndFixturesChooseIconActivity extends FragmentActivity {
 			// The chosen device goes back to the caller through the IntentHelper singleton, not
 			// through a result Intent. Result code 10 tells the caller to read it there.
 			IntentHelper.getInstance().setDevice(pDevice);
-			setResult(10);
+			setResult(Common.RESULT_ICON_SELECT);
 			finish();
 		}
 

@@ -647,7 +647,7 @@ public class FixtureEditFragment extends Fragment implements View.OnClickListene
 		    		Intent intent = new Intent();
 	                intent.setType("image/*");
 	                intent.setAction(Intent.ACTION_GET_CONTENT);
-	                startActivityForResult(Intent.createChooser(intent, "Complete action using"), 11);
+	                startActivityForResult(Intent.createChooser(intent, "Complete action using"), Common.RESULT_IMAGE_GALLERY_PICKER);
 		    	} else if(which==ICON_CREATE_NEW){
 		    		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			        try {
@@ -655,7 +655,7 @@ public class FixtureEditFragment extends Fragment implements View.OnClickListene
 			        	// kept in a field because the camera result does not return it.
 			        	mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".png"));
 			        	intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-			        	startActivityForResult(intent, 12);
+			        	startActivityForResult(intent, Common.RESULT_CAMERA);
 			        } catch (ActivityNotFoundException e) {
 			            e.printStackTrace();
 			        }
@@ -712,7 +712,7 @@ public class FixtureEditFragment extends Fragment implements View.OnClickListene
 
 			// Request code 11 is the gallery picker. It is decoded at a quarter of each dimension
 			// (inSampleSize 4) to limit memory use.
-			if (requestCode == 11) {
+			if (requestCode == Common.RESULT_IMAGE_GALLERY_PICKER) {
 				if(data!=null) {
 					mImageCaptureUri = data.getData();
 					try {
@@ -727,7 +727,7 @@ public class FixtureEditFragment extends Fragment implements View.OnClickListene
 						bitmap = null;
 					}
 				}
-			} else if (requestCode == 12) {
+			} else if (requestCode == Common.RESULT_CAMERA) {
 				if (mImageCaptureUri!=null) {
 		            Bitmap tempBitmap = Utils.decodeBitmapFile(mImageCaptureUri.getPath());
 		            bitmap = Utils.rotateImage(getActivity(), tempBitmap, mImageCaptureUri);

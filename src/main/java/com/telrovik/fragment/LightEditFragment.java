@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telrovik.constant.Common;
 import com.telrovik.GOPLib.GWDeviceDelete;
 import com.telrovik.GOPLib.GWDeviceGetInfo;
 import com.telrovik.GOPLib.GWDeviceSendCommand;
@@ -443,7 +444,7 @@ public class LightEditFragment extends Fragment implements View.OnClickListener,
 
 					// Request code 11 is the gallery pick and 12 is the camera capture, matched in
 					// onActivityResult.
-					LightEditFragment.this.startActivityForResult(Intent.createChooser(intent, "Complete action using"), 11);
+					LightEditFragment.this.startActivityForResult(Intent.createChooser(intent, "Complete action using"), Common.RESULT_IMAGE_GALLERY_PICKER);
 				} else if(which == ICON_CREATE_NEW) {
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					try {
@@ -451,7 +452,7 @@ public class LightEditFragment extends Fragment implements View.OnClickListener,
 						// kept in a field because the capture result carries no data.
 						mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_avatar_" + String.valueOf(System.currentTimeMillis()) + ".png"));
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-						LightEditFragment.this.startActivityForResult(intent, 12);
+						LightEditFragment.this.startActivityForResult(intent, Common.RESULT_CAMERA);
 					}catch (ActivityNotFoundException e) {
 						e.printStackTrace();				
 					}
@@ -468,7 +469,7 @@ public class LightEditFragment extends Fragment implements View.OnClickListener,
 
 		if (resultCode == Activity.RESULT_OK) {
 			Bitmap bitmap = null;
-			if (requestCode == 11) {
+			if (requestCode == Common.RESULT_IMAGE_GALLERY_PICKER) {
 				if (data != null) {
 					mImageCaptureUri = data.getData();
 					try {
@@ -485,7 +486,7 @@ public class LightEditFragment extends Fragment implements View.OnClickListener,
 						bitmap = null;
 					}
 				}
-			} else if (requestCode == 12) {
+			} else if (requestCode == Common.RESULT_CAMERA) {
 				if (mImageCaptureUri != null) {
 					Bitmap tempBitmap = Utils.decodeBitmapFile(mImageCaptureUri.getPath());  
 					bitmap = Utils.rotateImage(getActivity(), tempBitmap, mImageCaptureUri);						

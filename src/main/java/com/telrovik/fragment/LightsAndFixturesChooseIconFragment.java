@@ -207,7 +207,7 @@ public class LightsAndFixturesChooseIconFragment extends Fragment implements Vie
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, "Complete action using"), 11);
+        startActivityForResult(Intent.createChooser(intent, "Complete action using"), Common.RESULT_IMAGE_GALLERY_PICKER);
     }
 
     public Uri mImageCaptureUri;
@@ -224,7 +224,7 @@ public class LightsAndFixturesChooseIconFragment extends Fragment implements Vie
                             + String.valueOf(System.currentTimeMillis())
                             + ".png"));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-            startActivityForResult(intent, 12);
+            startActivityForResult(intent, Common.RESULT_CAMERA);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -284,7 +284,7 @@ public class LightsAndFixturesChooseIconFragment extends Fragment implements Vie
             return;
 
         Bitmap bitmaptmp = null;
-        if (pRequestCode == 11) {
+        if (pRequestCode == Common.RESULT_IMAGE_GALLERY_PICKER) {
             if (pIntent != null) {
                 mImageCaptureUri = pIntent.getData();
                 // A content URI may not resolve to a file path, so the URI's own path is used as a
@@ -295,7 +295,7 @@ public class LightsAndFixturesChooseIconFragment extends Fragment implements Vie
                 bitmaptmp = Utils.decodeBitmapFile(path);
             }
 
-        } else if (pRequestCode == 12) {
+        } else if (pRequestCode == Common.RESULT_CAMERA) {
             if (mImageCaptureUri != null) {
                 Bitmap b = Utils.decodeBitmapFile(mImageCaptureUri.getPath());
                 // The camera file is decoded from the URI saved in showCamera and then rotated

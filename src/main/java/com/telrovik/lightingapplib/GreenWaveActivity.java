@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.widget.TabHost;
 
+import com.telrovik.constant.Common;
 import com.telrovik.GOPLib.GWAccountGetPreferences;
 import com.telrovik.GOPLib.GWAccountSetPreferences;
 import com.telrovik.GOPLib.GWRBatch;
@@ -254,14 +255,14 @@ public class GreenWaveActivity extends BaseListenerTabActivity implements TabHos
         // Result 3 for request 1 jumps to my lights. Result 8 refreshes smart control whatever the
         // request was. For requests 4000 to 4002, result 2000 means the session ended; any other
         // result refreshes only the tab currently shown.
-        if (requestCode == 1 && resultCode == 3) {
+        if (requestCode == GreenWaveApp.SETTINGSOOBE_REQUEST && resultCode == GreenWaveApp.SETTINGSOOBE_COMPLETE) {
             Config.instance().setSelectedTab(0);
             getTabHost().setCurrentTab(0);
-        } else if (resultCode == 8) {
+        } else if (resultCode == Common.SMARTCONTROL_COMPLETE) {
             this.refreshSmartControl();
-        } else if (requestCode == 4000
-                || requestCode == 4001
-                || requestCode == 4002) {
+        } else if (requestCode == Common.LIGHTS_AND_FIXTURES
+                || requestCode == Common.SEARCH_LIGHTS
+                || requestCode == Common.MANAGE_ROOMS) {
             if (resultCode == 2000) {
                 sessionExpired();
             } else {

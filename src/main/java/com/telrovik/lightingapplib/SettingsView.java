@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telrovik.constant.Common;
 import com.telrovik.GOPLib.GWRequest;
 import com.telrovik.GOPLib.GWRoomGetCarousel;
 import com.telrovik.GOPLib.GWServer;
@@ -277,20 +278,20 @@ public class SettingsView extends LinearLayout implements MainTabView, View.OnCl
 					Intent intent = new Intent(getContext(), LightsAndFixturesListActivity.class);
 					intent.putExtra("intent_extra_server_url", Config.instance().getServerUrl());
 					intent.putExtra("intent_locally_connected", GreenWaveApp.instance().isGatewayLocallyConnected());
-					((Activity) getContext()).startActivityForResult(intent, 4000);
+					((Activity) getContext()).startActivityForResult(intent, Common.LIGHTS_AND_FIXTURES);
 				}
 				else if (strReferece.equalsIgnoreCase(getResources().getString(R.string.settings_manage_rooms)))
 				{
 					Intent intent = new Intent(getContext(), ManageRoomListActivity.class);
 					intent.putExtra("intent_extra_server_url", Config.instance().getServerUrl());
-					((Activity) getContext()).startActivityForResult(intent, 4002);
+					((Activity) getContext()).startActivityForResult(intent, Common.MANAGE_ROOMS);
 				}
 				else if (strReferece.equalsIgnoreCase(getResources().getString(R.string.settings_add_new_lights)))
 				{
 					Intent intent = new Intent(getContext(), SettingsSearchNewLightsActivity.class);
 					intent.putExtra("intent_extra_server_url", Config.instance().getServerUrl());
 					intent.putExtra("intent_skip_search_lights", false);
-					((Activity) getContext()).startActivityForResult(intent, 4001);
+					((Activity) getContext()).startActivityForResult(intent, Common.SEARCH_LIGHTS);
 				}
 				else if (strReferece.equalsIgnoreCase(getResources().getString(R.string.settings_remote_access)))
 				{
@@ -412,7 +413,7 @@ public class SettingsView extends LinearLayout implements MainTabView, View.OnCl
 					Intent intent = new Intent(getContext(), SettingsSearchNewLightsActivity.class);
 					intent.putExtra("intent_extra_server_url", Config.instance().getServerUrl());
 					intent.putExtra("intent_skip_search_lights", false);
-					((Activity) getContext()).startActivityForResult(intent, 4001);
+					((Activity) getContext()).startActivityForResult(intent, Common.SEARCH_LIGHTS);
 				}
 			});
 			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.alert_no), new DialogInterface.OnClickListener()
@@ -456,7 +457,7 @@ public class SettingsView extends LinearLayout implements MainTabView, View.OnCl
 						Intent anIntent = new Intent(getContext(), SettingsSearchNewLightsActivity.class);
 						anIntent.putExtra("intent_extra_server_url", Config.instance().getServerUrl());
 						anIntent.putExtra("intent_skip_search_lights", false);
-						((Activity) getContext()).startActivityForResult(anIntent, 4001);
+						((Activity) getContext()).startActivityForResult(anIntent, Common.SEARCH_LIGHTS);
 						dialog.dismiss();
 					}
 				});

@@ -28,6 +28,7 @@ import com.telrovik.bean.Device;
 import com.telrovik.bean.RowBean;
 import com.telrovik.util.Utils;
 import com.telrovik.view.UrlImageView;
+import com.telrovik.constant.Common;
 
 import java.util.ArrayList;
 
@@ -513,7 +514,7 @@ public class SCCreateConfirmView extends LinearLayout implements View.OnClickLis
 				alertDialog.show();
 			} else {
 				// Result 8 is the same code used after a successful save or delete.
-				delegate.setResult(8);
+				delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 				delegate.finish();
 			}
 			break;
@@ -811,7 +812,7 @@ public class SCCreateConfirmView extends LinearLayout implements View.OnClickLis
                     message = getResources().getString(R.string.alert_error_scene_create_edit_message);
                     delegate.gwServerRequestHasEncounteredError(request.resultCode, alertTitle, message, this.getContext());
             } else {			
-				delegate.setResult(8);
+				delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 				delegate.finish();
             }
 		} else if (request instanceof GWSceneDelete)
@@ -824,7 +825,7 @@ public class SCCreateConfirmView extends LinearLayout implements View.OnClickLis
                                                 
                 delegate.gwServerRequestHasEncounteredError(request.resultCode, alertTitle, message, this.getContext());   
             } else {
-				delegate.setResult(8);
+				delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 				delegate.finish();
             }
         }

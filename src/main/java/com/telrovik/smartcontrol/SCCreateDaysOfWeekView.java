@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.telrovik.R;
 import com.telrovik.bean.RowBean;
 import com.telrovik.util.Utils;
+import com.telrovik.constant.Common;
 
 import java.util.ArrayList;
 
@@ -360,7 +361,7 @@ public class SCCreateDaysOfWeekView extends LinearLayout implements View.OnClick
 		}
 		else if(viewId == R.id.cancelBtn) {
 			// Result code 8 is passed to the delegate before it finishes.
-			delegate.setResult(8);
+			delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 			delegate.finish();
 		}
 		else if(viewId == R.id.nextBtn) {

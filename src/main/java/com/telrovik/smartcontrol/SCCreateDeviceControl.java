@@ -28,6 +28,7 @@ import com.telrovik.bean.RowBean;
 import com.telrovik.bean.SmartControlObject;
 import com.telrovik.util.Utils;
 import com.telrovik.view.UrlImageView;
+import com.telrovik.constant.Common;
 
 import java.util.ArrayList;
 
@@ -223,7 +224,7 @@ public class SCCreateDeviceControl extends LinearLayout implements
 		}
 		case R.id.cancelBtn: {
 			// Result code 8 goes back to the caller of the delegate activity before it finishes.
-			delegate.setResult(8);
+			delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 			delegate.finish();
 			break;
 		}

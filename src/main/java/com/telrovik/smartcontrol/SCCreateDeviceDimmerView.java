@@ -26,6 +26,7 @@ import com.telrovik.bean.Room;
 import com.telrovik.bean.RowBean;
 import com.telrovik.bean.SmartControlObject;
 import com.telrovik.util.Utils;
+import com.telrovik.constant.Common;
 
 import java.util.ArrayList;
 
@@ -201,7 +202,7 @@ public class SCCreateDeviceDimmerView extends LinearLayout implements View.OnCli
             delegate.showPreviousView();
         } else if (buttonId == R.id.cancelBtn) {
             // The result code 8 is passed back to the calling activity before finishing.
-            delegate.setResult(8);
+            delegate.setResult(Common.SMARTCONTROL_COMPLETE);
             delegate.finish();
         } else if (buttonId == R.id.nextBtn) {
             AlertDialog alertDialog = new AlertDialog.Builder(getContext()).create();

@@ -265,7 +265,7 @@ public class SCCreateDeviceOnOffDimming extends LinearLayout implements OnClickL
 		} else if (id == R.id.cancelBtn) {
 
 			// activity cancel
-			delegate.setResult(8);
+			delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 			delegate.finish();
 
 		} else if (id == R.id.saveBtn) {
@@ -306,8 +306,8 @@ public class SCCreateDeviceOnOffDimming extends LinearLayout implements OnClickL
 			// Unpack the row tag: temp/100-1 is the room index and temp%100-1 the device index. A
 			// device index of -1 means the row is a room row, e.g. 300 gives room 2, device -1.
 			int temp = Integer.parseInt(listIndex.get(selectedIndex));
-			int selectedRoomIndex = (int) (temp / 100) - 1;
-			int selectedDeviceIndex = (int) (temp % 100) - 1;
+			int selectedRoomIndex = temp / 100 - 1;
+			int selectedDeviceIndex = temp % 100 - 1;
 
 			if (selectedDeviceIndex == -1)
 			{
@@ -403,8 +403,8 @@ public class SCCreateDeviceOnOffDimming extends LinearLayout implements OnClickL
 	{
 		for (int i = 0; i < listIndex.size(); i++) {
 			int temp = Integer.parseInt(listIndex.get(i));
-			int selectedRoomIndex = (int) (temp / 100) - 1;
-			int selectedDeviceIndex = (int) (temp % 100) - 1;
+			int selectedRoomIndex = temp / 100 - 1;
+			int selectedDeviceIndex = temp % 100 - 1;
 			if (selectedDeviceIndex == -1) {
 				Room room = smartControlObj.rooms.get(selectedRoomIndex);
 				if(room.selected.equals("yes"))
@@ -716,8 +716,8 @@ public class SCCreateDeviceOnOffDimming extends LinearLayout implements OnClickL
 			int temp = Integer.parseInt(listIndex
 					.get(selectedIndex.intValue()));
 
-			int selectedRoomIndex = (int) (temp / 100) - 1;
-			int selectedDeviceIndex = (int) (temp % 100) - 1;
+			int selectedRoomIndex = temp / 100 - 1;
+			int selectedDeviceIndex = temp % 100 - 1;
 
 			// For a room row, the level is copied to all multilevel devices in the room; other
 			// devices keep level "0".
@@ -799,7 +799,7 @@ public class SCCreateDeviceOnOffDimming extends LinearLayout implements OnClickL
 
 				// Result 8 is the same code the cancel button returns when it finishes the
 				// activity.
-				this.delegate.setResult(8);
+				this.delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 				this.delegate.finish();
 			}
 		}

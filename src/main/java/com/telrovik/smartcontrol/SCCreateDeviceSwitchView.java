@@ -26,6 +26,7 @@ import com.telrovik.bean.RowBean;
 import com.telrovik.bean.SmartControlObject;
 import com.telrovik.util.Utils;
 import com.telrovik.view.UrlImageView;
+import com.telrovik.constant.Common;
 
 import java.util.ArrayList;
 
@@ -330,7 +331,7 @@ public class SCCreateDeviceSwitchView extends LinearLayout implements View.OnCli
 		}
 		else if (id == R.id.cancelBtn) {
 			// Result code 8 is handed back to the calling activity when the flow is cancelled.
-			delegate.setResult(8);
+			delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 			delegate.finish();
 		}
 		else if (id == R.id.nextBtn) {

@@ -19,6 +19,7 @@ import com.telrovik.R;
 import com.telrovik.bean.RowBean;
 import com.telrovik.bean.SmartControlObject;
 import com.telrovik.util.Utils;
+import com.telrovik.constant.Common;
 
 import java.util.ArrayList;
 
@@ -461,7 +462,7 @@ public class SCCreateEditSCheduleView extends LinearLayout implements View.OnCli
 			delegate.showPreviousView();
 		} else if (id == R.id.cancelBtn) {
 			// Cancel ends the activity with result code 8.
-			delegate.setResult(8);
+			delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 			delegate.finish();
 		} else if (id == R.id.nextBtn) {
 			// Next joins the time lists into comma-separated starttime and stoptime strings, using

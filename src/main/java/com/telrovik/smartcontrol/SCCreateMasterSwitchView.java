@@ -23,6 +23,7 @@ import com.telrovik.bean.Room;
 import com.telrovik.bean.RowBean;
 import com.telrovik.bean.SmartControlObject;
 import com.telrovik.util.Utils;
+import com.telrovik.constant.Common;
 
 import java.util.ArrayList;
 
@@ -191,7 +192,7 @@ public class SCCreateMasterSwitchView extends LinearLayout implements View.OnCli
     	} else if (id == R.id.cancelBtn) {
     			// Result code 8 is returned to the caller when the wizard is cancelled from this
     			// step.
-    			delegate.setResult(8);
+    			delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 				delegate.finish();
     			
     	} else if (id == R.id.nextBtn) {

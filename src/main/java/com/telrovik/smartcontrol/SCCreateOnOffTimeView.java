@@ -22,6 +22,7 @@ import com.telrovik.bean.SmartControlObject;
 import com.telrovik.util.Utils;
 import com.telrovik.view.AutoResizeTextView;
 import com.telrovik.view.UrlImageView;
+import com.telrovik.constant.Common;
 
 import java.util.ArrayList;
 
@@ -281,7 +282,7 @@ public class SCCreateOnOffTimeView extends LinearLayout implements View.OnClickL
 
     			delegate.showPreviousView();
     	} else if (id == R.id.cancelBtn) {
-    			delegate.setResult(8);
+    			delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 				delegate.finish();
     			
     	} else if (id == R.id.nextBtn) {

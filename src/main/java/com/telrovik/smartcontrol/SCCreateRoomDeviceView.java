@@ -134,7 +134,7 @@ public class SCCreateRoomDeviceView extends LinearLayout implements View.OnClick
 				// The rooms list is read with a cast and devices with direct field access. Every
 				// room and device needs a non-null selected value, because the adapter and the
 				// next-button check both call compareTo on it.
-				Room tempRoom = (Room) this.smartControlObj.rooms.get(i);
+				Room tempRoom = this.smartControlObj.rooms.get(i);
 				row.rid = tempRoom.rid;
 				row.name = tempRoom.name;
 				row.desc = "room";
@@ -152,7 +152,7 @@ public class SCCreateRoomDeviceView extends LinearLayout implements View.OnClick
 				// devices.size()
 				
 				for (int j =0; j< tempRoom.devices.size(); j++) {
-					Device tempDevice = (Device) tempRoom.devices.get(j);
+					Device tempDevice = tempRoom.devices.get(j);
 					RowBean row1 = new RowBean();									
 					row1.name = tempDevice.name;
 					row1.desc = "device";					
@@ -210,7 +210,7 @@ public class SCCreateRoomDeviceView extends LinearLayout implements View.OnClick
 		if (id == R.id.backBtn) {
 			delegate.showPreviousView();
 		} else if (id == R.id.cancelBtn) {
-			delegate.setResult(8);
+			delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 			delegate.finish();
 			
 		} else if (id == R.id.nextBtn) {
@@ -224,7 +224,7 @@ public class SCCreateRoomDeviceView extends LinearLayout implements View.OnClick
 			// get the position index from listIndex array
 			selectedIndex= (Integer) v.getTag();
 			
-			String tempStr = ((String)this.listIndex.get(selectedIndex));
+			String tempStr = (this.listIndex.get(selectedIndex));
 			int temp = Integer.parseInt(tempStr);
 			
 			int selectedRoomIndex = temp/100 -1;
@@ -369,7 +369,7 @@ public class SCCreateRoomDeviceView extends LinearLayout implements View.OnClick
 
 		// get the items		
 		public RowBean getItem(int position) {
-			return (RowBean) rows.get(position);
+			return rows.get(position);
 		}
 
 		// return with 0 (default)

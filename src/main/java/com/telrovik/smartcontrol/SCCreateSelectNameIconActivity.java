@@ -13,6 +13,7 @@ import com.telrovik.R;
 import com.telrovik.bean.SmartControlObject;
 import com.telrovik.util.Utils;
 import com.telrovik.view.WaitProgressDialog;
+import com.telrovik.constant.Common;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -221,7 +222,7 @@ public class SCCreateSelectNameIconActivity extends BaseActivity {
    private String popViewStack(){
     	String returnString ="";
     	if(this.viewStack == null || this.viewStack.empty() == true){
-    		this.setResult(8);
+    		this.setResult(Common.SMARTCONTROL_COMPLETE);
     		this.finish();
     	}else{
     		returnString = this.viewStack.pop();
@@ -260,11 +261,11 @@ public class SCCreateSelectNameIconActivity extends BaseActivity {
     		}
     		else if(viewClassName.equals(this.getClass().getName())){
        		} else{
-    			this.setResult(8);
+    			this.setResult(Common.SMARTCONTROL_COMPLETE);
     			this.finish();
     		}        		
     	}else{
-    		this.setResult(8);
+    		this.setResult(Common.SMARTCONTROL_COMPLETE);
 			this.finish();
     	}    	
     }

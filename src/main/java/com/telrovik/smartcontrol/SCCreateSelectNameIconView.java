@@ -32,6 +32,7 @@ import com.telrovik.constant.DeviceType;
 import com.telrovik.util.Utils;
 import com.telrovik.view.AutoResizeTextView;
 import com.telrovik.view.UrlImageView;
+import com.telrovik.constant.Common;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class SCCreateSelectNameIconView extends LinearLayout
 
     	if (v.getId() == R.id.backBtn) {
     		// Back and Cancel both finish the activity with result code 8.
-    		delegate.setResult(8);
+    		delegate.setResult(Common.SMARTCONTROL_COMPLETE);
     		delegate.finish();
     	} else if(v.getId() == R.id.rowLinearLayout || v.getId() == R.id.editBtn) {
     		// The tag holds the row position set in getView. Position 0 opens the name dialog and
@@ -212,7 +213,7 @@ public class SCCreateSelectNameIconView extends LinearLayout
     			delegate.showView(this, delegate.selectIconView);
     		}
     	} else if(v.getId() == R.id.cancelBtn) {
-    		delegate.setResult(8);
+    		delegate.setResult(Common.SMARTCONTROL_COMPLETE);
     		delegate.finish();
     	} else if(v.getId() == R.id.nextBtn) {
     		delegate.showView(this, delegate.roomDeviceView);

@@ -21,6 +21,7 @@ import com.telrovik.R;
 import com.telrovik.bean.RowBean;
 import com.telrovik.util.Utils;
 import com.telrovik.view.UrlImageView;
+import com.telrovik.constant.Common;
 
 import java.util.ArrayList;
 
@@ -159,7 +160,7 @@ public class SCCreateSelectTypeView extends LinearLayout implements View.OnClick
 			delegate.showPreviousView();
 		} else if (id == R.id.cancelBtn) {
 			// cancel
-			delegate.setResult(8);
+			delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 			delegate.finish();
 		}
 	}

@@ -25,6 +25,7 @@ import com.telrovik.R;
 import com.telrovik.bean.RowBean;
 import com.telrovik.util.Utils;
 import com.telrovik.view.CustomTimePickerDialog;
+import com.telrovik.constant.Common;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -305,7 +306,7 @@ public class SCCreateSetScheduleView extends LinearLayout implements View.OnClic
 			setSunLayout.setVisibility(View.INVISIBLE);
 		} else if (id == R.id.cancelBtn) {
 			// cancel
-			delegate.setResult(8);
+			delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 			delegate.finish();
 		} else if (id == R.id.setSunCancelBtn) {
 			

@@ -22,6 +22,7 @@ import com.telrovik.bean.Device;
 import com.telrovik.util.Utils;
 import com.telrovik.view.CustomTimePickerDialog;
 import com.telrovik.view.Toast;
+import com.telrovik.constant.Common;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -628,7 +629,7 @@ public class SCSetScheduleView extends LinearLayout implements View.OnClickListe
 		else if(id == R.id.cancelBtn)
 		{
 			// Result 8 is also the code returned after a successful save.
-			delegate.setResult(8);
+			delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 			delegate.finish();
 		}
 		else if(id == R.id.saveBtn)
@@ -782,7 +783,7 @@ public class SCSetScheduleView extends LinearLayout implements View.OnClickListe
                 delegate.gwServerRequestHasEncounteredError(request.resultCode, alertTitle, message, this.getContext());
 			}
 			else {
-				delegate.setResult(8);
+				delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 				delegate.finish();
 			}
 		}

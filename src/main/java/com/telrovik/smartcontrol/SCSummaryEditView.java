@@ -31,6 +31,7 @@ import com.telrovik.bean.Device;
 import com.telrovik.bean.RowBean;
 import com.telrovik.util.Utils;
 import com.telrovik.view.UrlImageView;
+import com.telrovik.constant.Common;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -794,7 +795,7 @@ public class SCSummaryEditView extends LinearLayout implements View.OnClickListe
 				delegate.gwServerRequestHasEncounteredError(request.resultCode, alertTitle, message, getContext());	
 			}
 			else {
-				delegate.setResult(8);
+				delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 				delegate.finish();
 			}			
 		}
@@ -806,7 +807,7 @@ public class SCSummaryEditView extends LinearLayout implements View.OnClickListe
 				delegate.gwServerRequestHasEncounteredError(request.resultCode, alertTitle, message, getContext());	
 			}
 			else {
-				delegate.setResult(8);
+				delegate.setResult(Common.SMARTCONTROL_COMPLETE);
 				delegate.finish();
 			}			
 		}

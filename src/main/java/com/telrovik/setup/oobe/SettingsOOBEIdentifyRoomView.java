@@ -25,6 +25,7 @@ import com.telrovik.GOPLib.GWServer;
 import com.telrovik.GOPLib.GWUserGetListDefaultRooms;
 import com.telrovik.R;
 import com.telrovik.util.Utils;
+import com.telrovik.lightingapplib.GreenWaveApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -320,7 +321,7 @@ public class SettingsOOBEIdentifyRoomView extends LinearLayout implements View.O
                 if (isFromThermostatOOBE) {
                     Config.instance().setOOBESetting(getContext(), "oobeStep", null);
 
-                    ((SettingsOOBEActivity) getContext()).setResult(3);
+                    ((SettingsOOBEActivity) getContext()).setResult(GreenWaveApp.SETTINGSOOBE_COMPLETE);
                     ((SettingsOOBEActivity) getContext()).close();
                 }
                 else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.telrovik.lightingapplib.Config;
 import com.telrovik.R;
 import com.telrovik.util.Utils;
+import com.telrovik.lightingapplib.GreenWaveApp;
 
 /**
  * Overview of wizard steps. The step is read from SettingsOOBEActivity.step: 1 is identify rooms,
@@ -161,7 +162,7 @@ public class SettingsOOBEStepsView extends LinearLayout implements View.OnClickL
     } else if (ID == R.id.continueButton && !(step == 1 || step == 2)) {
       // Finishing clears the saved step and returns result code 3 to the caller.
       Config.instance().setOOBESetting(getContext(), "oobeStep", null);
-      ((SettingsOOBEActivity) getContext()).setResult(3);
+      ((SettingsOOBEActivity) getContext()).setResult(GreenWaveApp.SETTINGSOOBE_COMPLETE);
       ((SettingsOOBEActivity) getContext()).close();
     }
   }
