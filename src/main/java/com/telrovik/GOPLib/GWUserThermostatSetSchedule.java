@@ -97,28 +97,28 @@ public class GWUserThermostatSetSchedule extends GWRequest
                     
                     // The list elements are cast to Room and Setting, so the lists must hold those
                     // types. Any other element type throws ClassCastException here.
-                    if (((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings != null && ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.size() > 0)
+                    if ((scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings != null && (scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.size() > 0)
                     {
                         
-                        if (((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).id != null)
+                        if ((scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).id != null)
                         {
-                            dataString.append(String.format("<id>%s</id>",xmlEscape(((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).id)));
+                            dataString.append(String.format("<id>%s</id>",xmlEscape((scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).id)));
                         }
                         
-                        for (int j = 0; j < ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.size(); j++)
+                        for (int j = 0; j < (scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.size(); j++)
                         {
                             dataString.append("<setting>");
-                            if (((GWUserThermostatGetSchedule.Response.Setting) ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.get(j)).name != null)
+                            if (((scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.get(j)).name != null)
                             {
-                                dataString.append(String.format("<name>%s</name>",xmlEscape(((GWUserThermostatGetSchedule.Response.Setting) ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.get(j)).name)));
+                                dataString.append(String.format("<name>%s</name>",xmlEscape(((scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.get(j)).name)));
                             }
-                            if (((GWUserThermostatGetSchedule.Response.Setting) ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.get(j)).time != null)
+                            if (((scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.get(j)).time != null)
                             {
-                                dataString.append(String.format("<time>%s</time>",xmlEscape(((GWUserThermostatGetSchedule.Response.Setting) ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.get(j)).time)));
+                                dataString.append(String.format("<time>%s</time>",xmlEscape(((scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.get(j)).time)));
                             }
-                            if (((GWUserThermostatGetSchedule.Response.Setting) ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.get(j)).temp != null)
+                            if (((scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.get(j)).temp != null)
                             {
-                                dataString.append(String.format("<temp>%s</temp>",xmlEscape(((GWUserThermostatGetSchedule.Response.Setting) ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.get(j)).temp)));
+                                dataString.append(String.format("<temp>%s</temp>",xmlEscape(((scheduleData.profiles.get(0).schedules.get(i).rooms.get(r)).settings.get(j)).temp)));
                             }
                             dataString.append("</setting>");                            
                         }
@@ -134,17 +134,17 @@ public class GWUserThermostatSetSchedule extends GWRequest
                 for (int j = 0; j < scheduleData.profiles.get(0).schedules.get(i).settings.size(); j++)
                 {
                     dataString.append("<setting>");
-                    if (((GWUserThermostatGetSchedule.Response.Setting) scheduleData.profiles.get(0).schedules.get(i).settings.get(j)).name != null)
+                    if ((scheduleData.profiles.get(0).schedules.get(i).settings.get(j)).name != null)
                     {
-                        dataString.append(String.format("<name>%s</name>",xmlEscape(((GWUserThermostatGetSchedule.Response.Setting) scheduleData.profiles.get(0).schedules.get(i).settings.get(j)).name)));
+                        dataString.append(String.format("<name>%s</name>",xmlEscape((scheduleData.profiles.get(0).schedules.get(i).settings.get(j)).name)));
                     }
-                    if (((GWUserThermostatGetSchedule.Response.Setting) scheduleData.profiles.get(0).schedules.get(i).settings.get(j)).time != null)
+                    if ((scheduleData.profiles.get(0).schedules.get(i).settings.get(j)).time != null)
                     {
-                        dataString.append(String.format("<time>%s</time>",xmlEscape(((GWUserThermostatGetSchedule.Response.Setting) scheduleData.profiles.get(0).schedules.get(i).settings.get(j)).time)));
+                        dataString.append(String.format("<time>%s</time>",xmlEscape((scheduleData.profiles.get(0).schedules.get(i).settings.get(j)).time)));
                     }
-                    if (((GWUserThermostatGetSchedule.Response.Setting) scheduleData.profiles.get(0).schedules.get(i).settings.get(j)).temp != null)
+                    if ((scheduleData.profiles.get(0).schedules.get(i).settings.get(j)).temp != null)
                     {
-                        dataString.append(String.format("<temp>%s</temp>",xmlEscape(((GWUserThermostatGetSchedule.Response.Setting) scheduleData.profiles.get(0).schedules.get(i).settings.get(j)).temp)));
+                        dataString.append(String.format("<temp>%s</temp>",xmlEscape((scheduleData.profiles.get(0).schedules.get(i).settings.get(j)).temp)));
                     }
                     dataString.append("</setting>");
                 }
@@ -201,27 +201,27 @@ public class GWUserThermostatSetSchedule extends GWRequest
 
                         // Unlike the first profile, the override profile writes a room's id
                         // whether or not the room has settings.
-                        if (((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).id != null)
+                        if ((scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).id != null)
                         {
-                            dataString.append(String.format("<id>%s</id>",xmlEscape(((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).id)));
+                            dataString.append(String.format("<id>%s</id>",xmlEscape((scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).id)));
                         }
-                        if (((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings != null && ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.size() > 0)
+                        if ((scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings != null && (scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.size() > 0)
                         {
 
-                            for (int j = 0; j < ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.size(); j++)
+                            for (int j = 0; j < (scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.size(); j++)
                             {
                                 dataString.append("<setting>");
-                                if (((GWUserThermostatGetSchedule.Response.Setting) ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.get(j)).name != null)
+                                if (((scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.get(j)).name != null)
                                 {
-                                    dataString.append(String.format("<name>%s</name>",xmlEscape(((GWUserThermostatGetSchedule.Response.Setting) ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.get(j)).name)));
+                                    dataString.append(String.format("<name>%s</name>",xmlEscape(((scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.get(j)).name)));
                                 }
-                                if (((GWUserThermostatGetSchedule.Response.Setting) ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.get(j)).time != null)
+                                if (((scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.get(j)).time != null)
                                 {
-                                    dataString.append(String.format("<time>%s</time>",xmlEscape(((GWUserThermostatGetSchedule.Response.Setting) ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.get(j)).time)));
+                                    dataString.append(String.format("<time>%s</time>",xmlEscape(((scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.get(j)).time)));
                                 }
-                                if (((GWUserThermostatGetSchedule.Response.Setting) ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.get(j)).temp != null)
+                                if (((scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.get(j)).temp != null)
                                 {
-                                    dataString.append(String.format("<temp>%s</temp>",xmlEscape(((GWUserThermostatGetSchedule.Response.Setting) ((GWUserThermostatGetSchedule.Response.Room) scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.get(j)).temp)));
+                                    dataString.append(String.format("<temp>%s</temp>",xmlEscape(((scheduleData.profiles.get(1).schedules.get(i).rooms.get(r)).settings.get(j)).temp)));
                                 }
                                 dataString.append("</setting>");                            
                             }
@@ -237,17 +237,17 @@ public class GWUserThermostatSetSchedule extends GWRequest
                     for (int j = 0; j < scheduleData.profiles.get(1).schedules.get(i).settings.size(); j++)
                     {
                         dataString.append("<setting>");
-                        if (((GWUserThermostatGetSchedule.Response.Setting) scheduleData.profiles.get(1).schedules.get(i).settings.get(j)).name != null)
+                        if ((scheduleData.profiles.get(1).schedules.get(i).settings.get(j)).name != null)
                         {
-                            dataString.append(String.format("<name>%s</name>",xmlEscape(((GWUserThermostatGetSchedule.Response.Setting) scheduleData.profiles.get(1).schedules.get(i).settings.get(j)).name)));
+                            dataString.append(String.format("<name>%s</name>",xmlEscape((scheduleData.profiles.get(1).schedules.get(i).settings.get(j)).name)));
                         }
-                        if (((GWUserThermostatGetSchedule.Response.Setting) scheduleData.profiles.get(1).schedules.get(i).settings.get(j)).time != null)
+                        if ((scheduleData.profiles.get(1).schedules.get(i).settings.get(j)).time != null)
                         {
-                            dataString.append(String.format("<time>%s</time>",xmlEscape(((GWUserThermostatGetSchedule.Response.Setting) scheduleData.profiles.get(1).schedules.get(i).settings.get(j)).time)));
+                            dataString.append(String.format("<time>%s</time>",xmlEscape((scheduleData.profiles.get(1).schedules.get(i).settings.get(j)).time)));
                         }
-                        if (((GWUserThermostatGetSchedule.Response.Setting) scheduleData.profiles.get(1).schedules.get(i).settings.get(j)).temp != null)
+                        if ((scheduleData.profiles.get(1).schedules.get(i).settings.get(j)).temp != null)
                         {
-                            dataString.append(String.format("<temp>%s</temp>",xmlEscape(((GWUserThermostatGetSchedule.Response.Setting) scheduleData.profiles.get(1).schedules.get(i).settings.get(j)).temp)));
+                            dataString.append(String.format("<temp>%s</temp>",xmlEscape((scheduleData.profiles.get(1).schedules.get(i).settings.get(j)).temp)));
                         }
                         dataString.append("</setting>");
                     }

@@ -16,7 +16,7 @@ public interface LightingBridgeConstants {
 	 * Time to wait for home ssid connection since lighting bridge connects to
 	 * mobile after onboarding
 	 **/
-	int WIFI_WAIT_FOR_HOMESSIDCONNECTION = (int) (2 * 60 * 1000);
+	int WIFI_WAIT_FOR_HOMESSIDCONNECTION = 2 * 60 * 1000;
 
 	/** Max retry in case of ssdp failure **/
 	int SSDP_MAX_RETRY = 12;

@@ -702,7 +702,7 @@ public class ManageRoomFragment extends Fragment implements View.OnClickListener
                         inflater.inflate(resourceId2, rowView, true);
                 }
                                 
-                LocalRowObject item = (LocalRowObject) getItem(position);
+                LocalRowObject item = getItem(position);
                 
                 LinearLayout rowLinearLayout = (LinearLayout) rowView.findViewById(R.id.rowRoomDetailsLinearLayout);
                 
@@ -782,7 +782,7 @@ public class ManageRoomFragment extends Fragment implements View.OnClickListener
         		holder = (ViewHolder) convertView.getTag();
         	}
 
-        	Device item = (Device) getItem(position);
+        	Device item = getItem(position);
         	
 			holder.rowLinearLayout.setTag(position);
 			holder.rowLinearLayout.setOnClickListener(ManageRoomFragment.this);

@@ -42,7 +42,7 @@ public class BridgeSetupNetworkActivity extends Activity implements View.OnClick
         mSetUpButton = (Button) findViewById(R.id.setUpButton);
         mShowPasswordCheckBox = (CheckBox) findViewById(R.id.checkboxShowPassword);
         mPasswordLayout = (LinearLayout) findViewById(R.id.passwordLayout);
-        mPasswordDividerView = (View) findViewById(R.id.passwordDivider);
+        mPasswordDividerView = findViewById(R.id.passwordDivider);
 
         mSetUpButton.setOnClickListener(this);
         mBackButton.setOnClickListener(this);

@@ -251,9 +251,7 @@ public class Config {
     }
 
     public Boolean getSavePassword() {
-        Boolean retVal = true;
-
-        return retVal;
+        return true;
     }
 
     /**

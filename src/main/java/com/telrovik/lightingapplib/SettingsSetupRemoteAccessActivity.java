@@ -147,7 +147,7 @@ public class SettingsSetupRemoteAccessActivity extends BaseListenerActivity impl
 
 			titleTextView.setText(item);
 
-			Drawable bgDrawable = (Drawable) getResources().getDrawable(
+			Drawable bgDrawable = getResources().getDrawable(
 					R.drawable.roundedcellshape);
 			rowLinearLayout.setBackgroundDrawable(bgDrawable);
 

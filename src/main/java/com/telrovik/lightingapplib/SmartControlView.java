@@ -120,7 +120,7 @@ public class SmartControlView extends LinearLayout implements
 		Log.d("GreenWave", "SmartControlView::initView");
 		
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		smartControlView = (View)inflater.inflate(R.layout.smartcontrol, this, true);
+		smartControlView = inflater.inflate(R.layout.smartcontrol, this, true);
 		
 		// Header
 		headerTitleButton = (Button)findViewById(R.id.headerTitleButton);

@@ -136,7 +136,7 @@ public class MyHomeWidgetDimmerPopup implements SeekBar.OnSeekBarChangeListener,
 					BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), bmp);
 					// Half the thumb height is used as horizontal padding so the thumb is not
 					// clipped at either end.
-					int padding = (int)(bitmap.getHeight()/2);
+					int padding = bitmap.getHeight()/2;
 					vSeekBar.setPadding(padding, 0, padding, 0);
 					vSeekBar.setThumbOffset(0);
 					bitmapDrawable.setBounds(0, 0, bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight());
@@ -163,7 +163,7 @@ public class MyHomeWidgetDimmerPopup implements SeekBar.OnSeekBarChangeListener,
 		float ratio = (float)width / (float)height;
 		
 		float scaleWidth = (float) newWidth;
-		float scaleHeight = (float)scaleWidth / ratio;
+		float scaleHeight = scaleWidth / ratio;
 		
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(scaleWidth / width, scaleHeight / height);

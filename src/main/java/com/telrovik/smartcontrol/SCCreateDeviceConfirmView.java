@@ -334,8 +334,8 @@ public class SCCreateDeviceConfirmView extends LinearLayout implements View.OnCl
 		Integer selectedIndex = (Integer)seekBar.getTag();
 		
 		int temp = Integer.parseInt(listIndex.get(selectedIndex.intValue()));
-		int selectedRoomIndex = (int)(temp / 100) - 1;
-		int selectedDeviceIndex = (int)(temp % 100) - 1;
+		int selectedRoomIndex = temp / 100 - 1;
+		int selectedDeviceIndex = temp % 100 - 1;
 	
 		smartControlObj.rooms.get(selectedRoomIndex).devices.get(selectedDeviceIndex).value = String.valueOf(progress);
 	}
@@ -358,8 +358,8 @@ public class SCCreateDeviceConfirmView extends LinearLayout implements View.OnCl
 			selectedIndex = (Integer)v.getTag();
 
 	       	int temp = Integer.parseInt(listIndex.get(selectedIndex));
-	    	int selectedRoomIndex = (int)(temp / 100) - 1;
-	    	int selectedDeviceIndex = (int)(temp % 100) - 1;	
+	    	int selectedRoomIndex = temp / 100 - 1;
+	    	int selectedDeviceIndex = temp % 100 - 1;	
 	    	
 	    	ToggleButton tButton = (ToggleButton) v;
 	    	// A device part of 0 decodes to -1, which marks the room itself.

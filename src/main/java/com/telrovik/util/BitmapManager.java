@@ -69,7 +69,7 @@ public enum BitmapManager {
 					Iterator<Map.Entry<ImageView, String>> entries = imageViews.entrySet().iterator();
 					
 					while(entries.hasNext()){
-						Map.Entry<ImageView, String> thisEntry = (Map.Entry<ImageView, String>)entries.next();
+						Map.Entry<ImageView, String> thisEntry = entries.next();
 						
 						ImageView key = thisEntry.getKey();
 						String value = thisEntry.getValue();

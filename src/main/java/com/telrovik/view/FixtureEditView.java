@@ -908,7 +908,7 @@ public class FixtureEditView  extends LinearLayout implements MainTabView, View.
                 	  }
                        
                         LinearLayout rowLinearLayout = (LinearLayout) rowView.findViewById(R.id.rowLinearLayout);
-                        Device device = (Device)deviceListLocal.get(position);
+                        Device device = deviceListLocal.get(position);
                        
                         TextView titleTextView = (TextView)rowView.findViewById(R.id.titleTextView);
                         titleTextView.setText(device.name);

@@ -211,12 +211,12 @@ public class FixturesAddLightsView extends LinearLayout implements MainTabView, 
                     Collections.sort(resp.rooms, new GWRoomGetCarousel.RoomComparator());
 
                     for (int i = 0; i < resp.rooms.size(); i++) {
-                        GWRoomGetCarousel.Response.Room aRoom = (GWRoomGetCarousel.Response.Room) resp.rooms.get(i);
+                        GWRoomGetCarousel.Response.Room aRoom = resp.rooms.get(i);
 
                         for (int j = 0; j < aRoom.devices.size(); j++) {
                             Device row = new Device();
 
-                            GWRoomGetCarousel.Response.Device aDevice = (GWRoomGetCarousel.Response.Device) aRoom.devices.get(j);
+                            GWRoomGetCarousel.Response.Device aDevice = aRoom.devices.get(j);
 
                             // Only devices with a non-negative known value and a light node type
                             // become selectable rows. A known value that is not a number throws,
@@ -335,7 +335,7 @@ public class FixturesAddLightsView extends LinearLayout implements MainTabView, 
             subtitleTextView.setText(item.room);
             // Color must parse to an index from 0 to 9 into roomHeaderImageIds. Any other value
             // throws here while the row is drawn.
-            roomImageView.setImageResource((Integer) roomHeaderImageIds[Integer.parseInt((item.color))]);
+            roomImageView.setImageResource(roomHeaderImageIds[Integer.parseInt((item.color))]);
 
             rowLinearLayout.setTag(new Integer(pos));
             rowLinearLayout.setOnClickListener(FixturesAddLightsView.this);

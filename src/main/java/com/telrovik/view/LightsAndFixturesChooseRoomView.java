@@ -146,7 +146,7 @@ public class LightsAndFixturesChooseRoomView  extends LinearLayout implements Vi
 		headerTitleButton.setOnClickListener(this);
 		
 		// "Create new room" row at the end of the list
-		footerView = (View)inflater.inflate(R.layout.last_cell_item_row, roomsListView, false);
+		footerView = inflater.inflate(R.layout.last_cell_item_row, roomsListView, false);
 		UrlImageView iconImage = (UrlImageView) footerView.findViewById(R.id.iconImageView);
         iconImage.setImageResource(R.drawable.addicon);
         TextView titleText = (TextView) footerView.findViewById(R.id.titleTextView);

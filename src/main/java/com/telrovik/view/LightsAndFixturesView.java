@@ -374,7 +374,7 @@ public class LightsAndFixturesView extends LinearLayout
 					if (resp.rooms != null) {
 						for (int i = 0; i < resp.rooms.size(); i++) {
 							
-							GWRoomGetCarousel.Response.Room aRoom = (GWRoomGetCarousel.Response.Room) resp.rooms.get(i);
+							GWRoomGetCarousel.Response.Room aRoom = resp.rooms.get(i);
 															
 							for ( GWRoomGetCarousel.Response.Device aDevice : aRoom.devices ) {
 								Device row = new Device();

@@ -113,7 +113,7 @@ public class RemoteControlDialog extends Dialog implements View.OnClickListener 
 				if (mRcGroup.contains(GROUP_1)) {
 					// The cast makes the String overload of remove run, so the entry is removed by
 					// value rather than by index.
-					rcgroups.remove((String)GROUP_1);
+					rcgroups.remove(GROUP_1);
 					mGroup1ImgView.setBackgroundResource(R.drawable.remote_deselected);	
 				} else {
 					rcgroups.add(GROUP_1);
@@ -123,7 +123,7 @@ public class RemoteControlDialog extends Dialog implements View.OnClickListener 
 				selectedIndex = 1;
 				
 				if (mRcGroup.contains(GROUP_2)) {
-					rcgroups.remove((String)GROUP_2);
+					rcgroups.remove(GROUP_2);
 					mGroup2ImgView.setBackgroundResource(R.drawable.remote_deselected);	
 				} else {
 					rcgroups.add(GROUP_2);
@@ -133,7 +133,7 @@ public class RemoteControlDialog extends Dialog implements View.OnClickListener 
 				selectedIndex = 2;
 				
 				if (mRcGroup.contains(GROUP_3)) {
-					rcgroups.remove((String)GROUP_3);
+					rcgroups.remove(GROUP_3);
 					mGroup3ImgView.setBackgroundResource(R.drawable.remote_deselected);	
 				} else {
 					rcgroups.add(GROUP_3);
@@ -143,7 +143,7 @@ public class RemoteControlDialog extends Dialog implements View.OnClickListener 
 				selectedIndex = 3;
 				
 				if (mRcGroup.contains(GROUP_4)) {
-					rcgroups.remove((String)GROUP_4);
+					rcgroups.remove(GROUP_4);
 					mGroup4ImgView.setBackgroundResource(R.drawable.remote_deselected);	
 				} else {
 					rcgroups.add(GROUP_4);

@@ -75,7 +75,7 @@ public class PageControl extends View {
 		// Centres the dot row using the radius as each dot's width. For example, with 3 dots, r=4
 		// and pad=10, the span is 12+20=32.
 		float x = (((getWidth() - (PAGECIRCLERADIUS * (float)count + PAGECIRCLEPADDING * (float)(count - 1))) / 2.0f) + PAGECIRCLERADIUS / 2.0f);
-		float y = ((float)(getHeight() - PAGECIRCLERADIUS) / 2.0f + PAGECIRCLERADIUS / 2.0f);
+		float y = ((getHeight() - PAGECIRCLERADIUS) / 2.0f + PAGECIRCLERADIUS / 2.0f);
 
 		for (int i = 0; i < count; i++) {
 

@@ -115,7 +115,7 @@ public class OOBESmartControlConfirmActivity extends BaseActivity  implements Vi
 				tempStr = "";
 				if(smartControlObj.startTimeArray != null) {
 					for(i = 0; i < smartControlObj.startTimeArray.size(); i++) {
-						startTimeTemp = (String) smartControlObj.startTimeArray.get(i);
+						startTimeTemp = smartControlObj.startTimeArray.get(i);
 						if(startTimeTemp != null && startTimeTemp.length() > 0) {
 							// Sun keywords, with or without the trailing "c", become localized
 							// labels; other entries are shown as stored, and a null entry is
@@ -146,7 +146,7 @@ public class OOBESmartControlConfirmActivity extends BaseActivity  implements Vi
 				tempStr = "";
 				if(smartControlObj.stopTimeArray != null) {
 					for(i = 0; i < smartControlObj.stopTimeArray.size();i++) {
-						startTimeTemp = (String) smartControlObj.stopTimeArray.get(i);
+						startTimeTemp = smartControlObj.stopTimeArray.get(i);
 						if(startTimeTemp != null && startTimeTemp.length() > 0) {
 							if(startTimeTemp.compareTo("sunsetc") == 0 || startTimeTemp.compareTo("sunset") == 0)
 								startTimeTemp = this.getResources().getString(R.string.smart_control_type_sunset);
