@@ -84,28 +84,34 @@ public class OOBESmartControlService extends Service implements GWRequest.GWRequ
 		super.onDestroy();
 	}
 	
-	public void commitAway() {
-		String deviceString = createDeviceString(smartControlObjAway);
-		
+	/**
+	 * Joins startTimeArray into a comma list, for example [a, b, c] becomes "a,b,c" with no
+	 * trailing comma, and stopTimeArray likewise. When an array is null or empty, the existing
+	 * string is sent unchanged.
+	 */
+	private void joinTimes(SmartControlObject scObj) {
 		int i;
-		// Joins startTimeArray into a comma list, for example [a, b, c] becomes "a,b,c" with no
-		// trailing comma. When the array is null or empty, the existing starttime is sent
-		// unchanged.
-		if (smartControlObjAway.startTimeArray != null && smartControlObjAway.startTimeArray.size() > 0)
+		if (scObj.startTimeArray != null && scObj.startTimeArray.size() > 0)
 		{
-			smartControlObjAway.starttime = "";
-			for (i = 0; i < smartControlObjAway.startTimeArray.size(); i++) {
-				smartControlObjAway.starttime = smartControlObjAway.starttime + smartControlObjAway.startTimeArray.get(i) + (i==(smartControlObjAway.startTimeArray.size()-1)?"":",");
+			scObj.starttime = "";
+			for (i = 0; i < scObj.startTimeArray.size(); i++) {
+				scObj.starttime = scObj.starttime + scObj.startTimeArray.get(i) + (i==(scObj.startTimeArray.size()-1)?"":",");
 			}
 		}
 
-		if (smartControlObjAway.stopTimeArray != null && smartControlObjAway.stopTimeArray.size() > 0)
+		if (scObj.stopTimeArray != null && scObj.stopTimeArray.size() > 0)
 		{
-			smartControlObjAway.stoptime = "";
-			for (i = 0; i < smartControlObjAway.stopTimeArray.size(); i++) {
-				smartControlObjAway.stoptime = smartControlObjAway.stoptime + smartControlObjAway.stopTimeArray.get(i) + (i==(smartControlObjAway.stopTimeArray.size()-1)?"":",");
+			scObj.stoptime = "";
+			for (i = 0; i < scObj.stopTimeArray.size(); i++) {
+				scObj.stoptime = scObj.stoptime + scObj.stopTimeArray.get(i) + (i==(scObj.stopTimeArray.size()-1)?"":",");
 			}
 		}
+	}
+
+	public void commitAway() {
+		String deviceString = createDeviceString(smartControlObjAway);
+		
+		joinTimes(smartControlObjAway);
 		
 		GWServer.instance().sceneCreateEdit(this,
 				smartControlObjAway.sid,
@@ -128,22 +134,7 @@ public class OOBESmartControlService extends Service implements GWRequest.GWRequ
 	public void commitNight() {
 		String deviceString = createDeviceString(smartControlObjNight);
 		
-		int i;
-		if (smartControlObjNight.startTimeArray != null && smartControlObjNight.startTimeArray.size() > 0)
-		{
-			smartControlObjNight.starttime = "";
-			for (i = 0; i < smartControlObjNight.startTimeArray.size(); i++) {
-				smartControlObjNight.starttime = smartControlObjNight.starttime + smartControlObjNight.startTimeArray.get(i) + (i==(smartControlObjNight.startTimeArray.size()-1)?"":",");
-			}
-		}
-
-		if (smartControlObjNight.stopTimeArray != null && smartControlObjNight.stopTimeArray.size() > 0)
-		{
-			smartControlObjNight.stoptime = "";
-			for (i = 0; i < smartControlObjNight.stopTimeArray.size(); i++) {
-				smartControlObjNight.stoptime = smartControlObjNight.stoptime + smartControlObjNight.stopTimeArray.get(i) + (i==(smartControlObjNight.stopTimeArray.size()-1)?"":",");
-			}
-		}
+		joinTimes(smartControlObjNight);
 		
 		GWServer.instance().sceneCreateEdit(this,
 				smartControlObjNight.sid,
