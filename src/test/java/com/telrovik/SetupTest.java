@@ -116,6 +116,15 @@ public class SetupTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
+    /** The bridge's last setup step, started with the phone on no network, so that its logins fail. */
+    private static BridgeSetupLightingBridgeActivity bridgeWithoutNetwork() {
+        wifi(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BridgeSetupLightingBridgeActivity.class)
+                .putExtra("WIFI_SSID", "HomeNet").putExtra("WIFI_CHANNEL", "6")
+                .putExtra("WIFI_PASSWORD", "").putExtra("WIFI_SECURITY_TYPE", "wpa2");
+        return Robolectric.buildActivity(BridgeSetupLightingBridgeActivity.class, intent).setup().get();
+    }
+
     /** Waits for the activity to start another and opens that one, as Android would. */
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -212,11 +221,7 @@ public class SetupTest {
 
     @Test
     public void bridgeNotReachedLeadsToTroubleshootingThenLoadingLogsIn() throws Exception {
-        wifi(null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BridgeSetupLightingBridgeActivity.class)
-                .putExtra("WIFI_SSID", "HomeNet").putExtra("WIFI_CHANNEL", "6")
-                .putExtra("WIFI_PASSWORD", "").putExtra("WIFI_SECURITY_TYPE", "wpa2");
-        BridgeSetupLightingBridgeActivity bridge = Robolectric.buildActivity(BridgeSetupLightingBridgeActivity.class, intent).setup().get();
+        BridgeSetupLightingBridgeActivity bridge = bridgeWithoutNetwork();
         // Each failed login retries 5 s later; the twelfth failure gives up.
         long end = System.currentTimeMillis() + 20000;
         while (shadowOf(bridge).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
@@ -231,6 +236,22 @@ public class SetupTest {
         BridgeWirelessLoadingActivity loading = next(trouble, BridgeWirelessLoadingActivity.class);
         assertEquals(GreenWaveActivity.class.getName(), nextIntent(loading).getComponent().getClassName());
         assertEquals(gateway.url(), GWServer.instance().serverUrl);
+    }
+
+    @Test
+    public void leavingTheBridgeSetupStopsItsLoginAttempts() throws Exception {
+        BridgeSetupLightingBridgeActivity bridge = bridgeWithoutNetwork();
+        bridge.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), nextIntent(bridge).getComponent().getClassName());
+
+        // The failing logins, had they gone on, would reach troubleshooting well within this time.
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(bridge).peekNextStartedActivity());
     }
 
     @Test

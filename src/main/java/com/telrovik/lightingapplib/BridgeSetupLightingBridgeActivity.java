@@ -212,13 +212,13 @@ public class BridgeSetupLightingBridgeActivity extends Activity implements GWReq
 	/**
 	 * Polls once a second on a background thread, for at most 120 checks (about two minutes), and
 	 * then tries the login whether or not the SSID was seen, so a slow join still ends up at the
-	 * retry path.
+	 * retry path. Leaving the setup ends the wait, and executeLogin then does nothing.
 	 */
 	private void startTimerLogin() {
 		new Thread(new Runnable() {
 			public void run() {
 				// wait up to about 120 seconds for the phone to join the home network
-				while (progressStatus < 120) {
+				while (progressStatus < 120 && !isFinishing()) {
 					progressStatus++;
 					boolean connected = Connectivity.isConnectedToSSID(BridgeSetupLightingBridgeActivity.this, mSsid);
 
@@ -247,6 +247,8 @@ public class BridgeSetupLightingBridgeActivity extends Activity implements GWReq
 	}
 
     private void executeLogin() {
+        // A wait or a retry that ends after the user has left the setup starts nothing.
+        if (isFinishing()) return;
         mSpinner.setVisibility(View.VISIBLE);
         mLightingBridgeSetupImage.setVisibility(View.INVISIBLE);
         mSetUpContentTitle.setText(R.string.bridge_setup_message);
@@ -258,6 +260,8 @@ public class BridgeSetupLightingBridgeActivity extends Activity implements GWReq
 
 	@Override
 	public void onLoginManagerConnectionComplete(LoginManagerResult pResult) {
+		// An attempt that was under way when the user left opens no other screen.
+		if (isFinishing()) return;
 
 		switch (pResult.getStatus()) {
 			case LM_SUCCESS_LOCAL_SECURE:
