@@ -289,8 +289,7 @@ public class BulbView extends LinearLayout implements SeekBar.OnSeekBarChangeLis
             minImgView.setVisibility(View.VISIBLE);
             maxImgView.setVisibility(View.VISIBLE);
 
-            // These fade-in animations are replaced below when the bulb is offline, or when it is
-            // dimmable and off.
+            // These fade-in animations are replaced below when the bulb is offline or off.
             if (pAnimate) {
                 minImgView.setAnimation(fadeInAnim);
                 maxImgView.setAnimation(fadeInAnim);
@@ -305,14 +304,12 @@ public class BulbView extends LinearLayout implements SeekBar.OnSeekBarChangeLis
                 minImgView.setVisibility(View.GONE);
                 maxImgView.setVisibility(View.GONE);
             } else {
-                if (dimmable) {
-                    if (!power) {
-                        minImgView.setVisibility(View.GONE);
-                        maxImgView.setVisibility(View.GONE);
-                        if (pAnimate) {
-                            minImgView.setAnimation(fadeOutAnim);
-                            maxImgView.setAnimation(fadeOutAnim);
-                        }
+                if (!power) {
+                    minImgView.setVisibility(View.GONE);
+                    maxImgView.setVisibility(View.GONE);
+                    if (pAnimate) {
+                        minImgView.setAnimation(fadeOutAnim);
+                        maxImgView.setAnimation(fadeOutAnim);
                     }
                 }
             }
