@@ -1,7 +1,7 @@
 /*
  * Stand-in for the home gateway device (a device this machine lacks): login, tokens and the
  * account commands. The account stores the md5 of its password; GWRLogin sends
- * hex(sha256(lower(email) + ":" + hex(md5(password)))). Logging in with email = password = an
+ * hex(sha256(lower(email or username) + ":" + hex(md5(password)))). Logging in with email = password = an
  * installation id pairs that installation and yields its non-expiring token. A password reset is
  * accepted for this account's e-mail and for other cloud accounts' (seed otheremail).
  */
@@ -56,7 +56,7 @@ final class Account {
 		String md5 = s.account.get("password", "");
 		String token = null;
 		if (known(s, email) && p.equals(State.sha256(email.toLowerCase() + ":" + md5))
-				|| known(s, user) && p.equals(State.sha256(":" + md5))) {
+				|| known(s, user) && p.equals(State.sha256(user.toLowerCase() + ":" + md5))) {
 			token = s.issue("user");
 		} else if (!email.isEmpty() && p.equals(State.sha256(email.toLowerCase() + ":" + State.md5(email)))) {
 			String kind = "pair:" + email;

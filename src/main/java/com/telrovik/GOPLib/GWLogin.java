@@ -54,10 +54,9 @@ public class GWLogin extends GWRequest {
         } else {
             String pwdSHA = "";
 
-			// This branch also hashes with the email, not the username, so email must be non-null
-			// whenever a password is set.
+			// This branch hashes with the username that it sends.
 			if (!TextUtils.isEmpty(password)) {
-                pwdSHA = encodeToSHA256( email.toLowerCase() + ":" + md5(password) );
+                pwdSHA = encodeToSHA256( username.toLowerCase() + ":" + md5(password) );
             }
 
             dataString = String.format(
