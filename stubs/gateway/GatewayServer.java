@@ -1,7 +1,7 @@
 /*
  * Stand-in for the home gateway device (a device this machine lacks). On 127.0.0.1 it serves the
  * gateway protocol: POST /gwr/gop.php (form fields cmd, data), pictures and icons under /gwr/, the
- * UPnP description at /, and optionally https (self-signed, CN=localhost) and SSDP.
+ * UPnP description at /, and optionally https (self-signed, for its address and localhost) and SSDP.
  * Command line: GatewayServer [--host 127.0.0.1] [--http PORT (default 80)] [--https PORT] [--ssdp PORT] [--seed FILE]
  * In-process: GatewayServer g = GatewayServer.start(0, -1, seedFile); g.url(); g.state(); g.stop();
  */
@@ -213,13 +213,13 @@ public final class GatewayServer {
 		return o.toByteArray();
 	}
 
-	/** TLS with a fresh self-signed key for CN=localhost, SAN localhost and 127.0.0.1, made by the JDK's keytool. */
+	/** TLS with a fresh self-signed key for the stand-in's address (CN and SAN) and SAN localhost, made by the JDK's keytool. */
 	private SSLContext tls() throws IOException {
 		File ks = new File(System.getProperty("java.io.tmpdir"), "gateway-" + UUID.randomUUID() + ".p12");
 		try {
 			Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
 					"-genkeypair", "-alias", "gateway", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname",
-					"CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-keystore", ks.getPath(), "-storetype", "PKCS12",
+					"CN=" + host, "-ext", "SAN=dns:localhost,ip:" + host, "-keystore", ks.getPath(), "-storetype", "PKCS12",
 					"-storepass", "changeit").redirectErrorStream(true).start();
 			p.getInputStream().readAllBytes();
 			if (p.waitFor() != 0) throw new IOException("keytool failed");

@@ -110,6 +110,7 @@ public class ConnectTest {
     public void logsInRemotelyOverHttpsAndReportsABadPassword() throws Exception {
         gateway.stop();
         gateway = GatewayServer.start("127.0.0.1", 0, 0, -1, null);
+        StandIn.trust(gateway);
         String url = "https://localhost:" + gateway.httpsPort() + "/";
         prefs().putString("serverUrl", url).commit();
 

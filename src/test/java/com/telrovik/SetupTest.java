@@ -98,6 +98,7 @@ public class SetupTest {
             ssdp = d.getLocalPort();
         }
         gateway = GatewayServer.start(host, httpPort, 443, ssdp, null);
+        StandIn.trust(gateway);
         System.setProperty("ssdp.address", host + ":" + ssdp);
         Context app = RuntimeEnvironment.getApplication();
         GatewayDiscoverySSDPService service = Robolectric.buildService(GatewayDiscoverySSDPService.class).create().get();

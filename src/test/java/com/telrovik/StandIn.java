@@ -14,7 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -33,6 +37,21 @@ public final class StandIn {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("serverUrl", server.url()).putBoolean("gatewayDiscovery", false).commit();
         return server;
+    }
+
+    /** Has the platform trust the stand-in's https certificate, as a device trusts a real server's. */
+    public static void trust(GatewayServer server) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("gateway", server.certificate());
+        File file = File.createTempFile("trust", ".p12");
+        file.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(file)) {
+            store.store(out, "changeit".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", file.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     /** Opens the app at its launcher and lets the auto-connect log in to the stand-in. */

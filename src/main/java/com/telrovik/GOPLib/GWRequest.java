@@ -198,7 +198,11 @@ LogThisPoint("--ON PRE EXECUTE--");
 					HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
 					
 					urlConnection.setSSLSocketFactory(context.getSocketFactory());
-					urlConnection.setHostnameVerifier(new MyHostNameVerifier());
+					// A gateway reached by its address on the home network is known by its pinned
+					// key alone, as no certificate can name an address that the home network hands
+					// out. A named server's host name is checked as well.
+					if (isSuccess)
+						urlConnection.setHostnameVerifier(new MyHostNameVerifier());
 					
 					urlConnection.setReadTimeout(15 * 2000);
 					urlConnection.setConnectTimeout(15 * 2000);

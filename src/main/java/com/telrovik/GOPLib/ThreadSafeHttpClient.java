@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
@@ -15,6 +16,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.client.HttpClient;
@@ -32,7 +34,8 @@ import org.apache.http.params.HttpParams;
 //  ThreadSafeHttpClient.java
 //
 //  Apache HTTP clients for the gateway calls and the image downloads, with the
-//  http and https schemes. The https trust follows GWServer's SSL pinning flag.
+//  http and https schemes. The https trust follows GWServer's SSL pinning flag
+//  and whether the host is a private address.
 //
 public class ThreadSafeHttpClient
 {
@@ -62,11 +65,12 @@ public class ThreadSafeHttpClient
 
 	/**
 	 * With SSL pinning on, the server's key must equal the key SSLMatrix picked, as in GWRequest:
-	 * the local key for a private address, the remote key otherwise. With pinning off the
-	 * certificate is not checked, so a gateway with its own self-made certificate is reached.
-	 * Host names are never checked, as GWRequest's MyHostNameVerifier does.
+	 * the local key for a private address, the remote key otherwise. With pinning off a named
+	 * server needs a certificate that the platform trusts, while a gateway at a private address,
+	 * with its own self-made certificate, is not checked. Host names are checked for named
+	 * servers only, as in GWRequest.
 	 */
-	private static X509TrustManager getTrustManager(String host)
+	private static X509TrustManager getTrustManager(String host) throws CertificateException
 	{
 		if (GWServer.instance().SSLPinning)
 		{
@@ -76,6 +80,19 @@ public class ThreadSafeHttpClient
 			else
 				sslPinningManager.setLocalKey(GWServer.instance().remoteKey);
 			return sslPinningManager;
+		}
+		if (!Connectivity.isLocalAddress(host, false))
+		{
+			try
+			{
+				TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				factory.init((KeyStore) null);
+				return (X509TrustManager) factory.getTrustManagers()[0];
+			}
+			catch (GeneralSecurityException e)
+			{
+				throw new CertificateException(e);
+			}
 		}
 		return new X509TrustManager()
 		{
@@ -126,6 +143,8 @@ public class ThreadSafeHttpClient
 			{
 				handshakeHost.remove();
 			}
+			if (!Connectivity.isLocalAddress(host, false))
+				org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, (SSLSocket) sock);
 			return sock;
 		}
 
